@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 
-import third.okio.Base64;
+import okio.ByteString;
 
 /**
  * Runs on VeGame Runtime
@@ -193,7 +193,8 @@ public enum U2CloudTool {
      * @return String
      */
     public static String decode(final String enc) {
-        byte[] bytes = Base64.decode(enc);
+        ByteString decoded = ByteString.decodeBase64(enc);
+        byte[] bytes = null == decoded ? null : decoded.toByteArray();
         if (null == bytes) {
             return "";
         }

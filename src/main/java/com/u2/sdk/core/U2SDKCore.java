@@ -31,7 +31,6 @@ import com.u2.sdk.util.CrashHandler;
 import com.u2.sdk.util.Encrypt;
 import com.u2.sdk.util.Logger;
 import com.u2.sdk.util.NetUtil;
-import com.u2.sdk.util.NetworkImpl;
 import com.u2.sdk.util.NumUtil;
 import com.u2.sdk.util.QyDevice2;
 import com.u2.sdk.util.SaveUserInfoManager;
@@ -208,7 +207,7 @@ public class U2SDKCore {
         }
 
         // Without a network the login screen still opens, but with quick login forced off.
-        if (!NetworkImpl.isNetWorkConneted(context)) {
+        if (!U2HttpApi.isNetWorkConneted(context)) {
             new U2Toast().showLong("网络连接错误，请检查查网络连接!");
             Intent login_int = new Intent(context, LoginActivity.class);
             login_int.putExtra("isShowQuikLogin", false);
@@ -226,7 +225,7 @@ public class U2SDKCore {
 
     //充值页面
     public void showPay(Context context, U2PayParams u2PayParams) {
-        if (!NetworkImpl.isNetWorkConneted(context)) {
+        if (!U2HttpApi.isNetWorkConneted(context)) {
             new U2Toast().showLong("网络连接错误，请检查查网络连接!");
             return;
         }

@@ -28,16 +28,16 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import third.okhttp3.Call;
-import third.okhttp3.Callback;
-import third.okhttp3.MediaType;
-import third.okhttp3.MultipartBody;
-import third.okhttp3.OkHttpClient;
-import third.okhttp3.Request;
-import third.okhttp3.RequestBody;
-import third.okhttp3.Response;
-import third.okhttp3.ResponseBody;
-import third.okio.Base64;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.ByteString;
 import third.toast.U2Toast;
 
 public class QyGameScreenShotEntry {
@@ -208,7 +208,7 @@ public class QyGameScreenShotEntry {
 				fl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				GamePictureImageView v = new GamePictureImageView(mActivity);
 				v.setScaleType(ImageView.ScaleType.MATRIX);
-				byte[] decode = Base64.decode(content.replace(B64_IMAGE_TAG, ""));
+				byte[] decode = ByteString.decodeBase64(content.replace(B64_IMAGE_TAG, "")).toByteArray();
 				Bitmap bmp = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 				v.setImageBitmap(bmp);
 				

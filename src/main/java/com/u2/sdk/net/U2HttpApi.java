@@ -34,6 +34,7 @@ import com.u2.sdk.emulator.U2XEmulator;
 import com.u2.sdk.fytapi.QyFloatState;
 import com.u2.sdk.util.Encrypt;
 import com.u2.sdk.util.Logger;
+import com.u2.sdk.util.NetUtil;
 import com.u2.sdk.util.NumUtil;
 import com.u2.sdk.util.QyDevice2;
 import com.u2.sdk.view.topUpView;
@@ -52,35 +53,34 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import third.gson.Gson;
-import third.okhttp3.Call;
-import third.okhttp3.FormBody;
-import third.okhttp3.MediaType;
-import third.okhttp3.Request;
-import third.okhttp3.RequestBody;
-import third.okhttp3.Response;
-import third.okhttp3.ResponseBody;
-import third.okio.BufferedSource;
-import third.okio.GzipSource;
-import third.okio.Okio;
-import third.okio.Source;
+import com.google.gson.Gson;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
+import okio.Source;
 
 /**
- * Holds one shared U2HttpHelper. Every request method below runs synchronously with
+ * Holds the shared NetUtil. Every request method below runs synchronously with
  * Call.execute(), so callers must stay off the main thread.
  */
 public class U2HttpApi {
-    private final U2HttpHelper helper;
+    private final NetUtil helper;
     private static U2HttpApi getdataImpl;
 
     private U2HttpApi(Context ctx) {
-        helper = U2HttpHelper.getInstance(ctx);
+        helper = NetUtil.getInstance();
     }
 
     /**
      * Returns the shared instance and creates it on first use. Passing a null ctx also builds a
-     * new instance, which replaces the cached one and hands a null Context to
-     * U2HttpHelper.getInstance.
+     * new instance, which replaces the cached one (the Context itself is not used).
      */
     public static U2HttpApi getInstance(Context ctx) {
         if (getdataImpl == null || ctx == null) {

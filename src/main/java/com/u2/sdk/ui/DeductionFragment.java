@@ -241,7 +241,7 @@ public class DeductionFragment extends DialogFragment implements AdapterView.OnI
      */
     private void ListHeight(int size1, int size2) {
 
-        final float scale = getContext().getResources().getDisplayMetrics().density;
+        final float scale = getActivity().getResources().getDisplayMetrics().density;
         if (size1 > 0) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
             layoutParams.height = (int) (size1 * 90 * scale);

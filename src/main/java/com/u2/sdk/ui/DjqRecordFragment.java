@@ -209,7 +209,7 @@ public class DjqRecordFragment extends Fragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Each row is inflated fresh, without reusing convertView, so the "已领取" state set
             // below never carries over from a recycled row.
-            View view = View.inflate(getContext(), MResource.getIdByName(getActivity(), "layout", "item_djq_record"), null);
+            View view = View.inflate(getActivity(), MResource.getIdByName(getActivity(), "layout", "item_djq_record"), null);
             TextView value = view.findViewById(MResource.getIdByName(getActivity(), "id", "value"));
             value.setText(datas.get(position).getCoupon_money() + "");
             TextView need_number = view.findViewById(MResource.getIdByName(getActivity(), "id", "need_number"));

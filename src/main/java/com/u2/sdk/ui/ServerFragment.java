@@ -231,7 +231,7 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // A new row view is inflated on every call, and convertView is never reused.
-            View view = View.inflate(getContext(), MResource.getIdByName(getActivity(), "layout", "u2_server_item"), null);
+            View view = View.inflate(getActivity(), MResource.getIdByName(getActivity(), "layout", "u2_server_item"), null);
             TextView item_time_day = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_time_day"));
             TextView item_time_hour = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_time_hour"));
             TextView item_server_number = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server_number"));

@@ -65,7 +65,7 @@ public class WelfareFragment extends Fragment implements View.OnClickListener{
 		mFragments.add(new Gift1fragment());
 		mFragments.add(new Gift2Fragment());
 		mFragments.add(new Gift3Fragment());
-		adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
+		adapter = new FragmentPagerAdapter(getFragmentManager()) {
 
 			@Override
 			public Fragment getItem(int p) {

@@ -18,17 +18,17 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import third.gson.Gson;
-import third.okhttp3.Call;
-import third.okhttp3.Callback;
-import third.okhttp3.ConnectionPool;
-import third.okhttp3.Dispatcher;
-import third.okhttp3.MediaType;
-import third.okhttp3.OkHttpClient;
-import third.okhttp3.Request;
-import third.okhttp3.RequestBody;
-import third.okhttp3.Response;
-import third.okhttp3.ResponseBody;
+import com.google.gson.Gson;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionPool;
+import okhttp3.Dispatcher;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class NetUtil {
     public static NetUtil instance;
@@ -164,7 +164,7 @@ public class NetUtil {
                                 // in onFail.
                                 if(callback.mType == String.class){
                                     String finalResult = result;
-                                    handler.post(() -> callback.onSuccess(finalResult));
+                                    handler.post(() -> callback.onSuccess((T) finalResult));
                                 }else{
                                     String finalResult1 = result;
                                     handler.post(() -> {

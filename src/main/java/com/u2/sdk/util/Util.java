@@ -27,7 +27,6 @@ import android.widget.ImageView;
 
 import com.u2.sdk.core.U2SDKService;
 import com.u2.sdk.net.U2Constants;
-import com.u2.sdk.net.U2HttpHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,15 +36,15 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import third.okhttp3.Call;
-import third.okhttp3.Callback;
-import third.okhttp3.OkHttpClient;
-import third.okhttp3.Request;
-import third.okhttp3.Response;
-import third.okhttp3.ResponseBody;
-import third.okio.BufferedSource;
-import third.okio.Okio;
-import third.okio.Sink;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * UI帮助类
@@ -281,7 +280,7 @@ public enum Util {
             if (file.exists() && file.isFile()) {
                 loadFileImage(file.getAbsolutePath(), imageView, isCircle);
             } else {
-                OkHttpClient client = U2HttpHelper.getInstance(imageView.getContext()).getClient1();
+                OkHttpClient client = NetUtil.getInstance().getDownloadClient();
                 client.newCall(new Request.Builder().url(imgUrl).get().build())
                         .enqueue(new Callback() {
                             @Override

@@ -1,0 +1,7 @@
+package com.u2.sdk.domain;
+
+/**
+ * Guide list reply; no field is read by the code.
+ */
+public class GongLueResult {
+}
