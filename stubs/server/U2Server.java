@@ -60,6 +60,8 @@ public class U2Server {
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     /** What API_INIT hands out; a test or the host may change it. */
     public final Map<String, Object> initData = new ConcurrentHashMap<>();
+    /** The accounts: username -> its fields (password, phone, ...), shared by every area's endpoints. */
+    public final Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
     /** The address of every request taken, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     /** While true the server takes requests and drops them without an answer. */
@@ -79,6 +81,12 @@ public class U2Server {
         initData.put("pay_page_type", "native");
         initData.put("pay_page_url", "");
         route(U2Constants.API_INIT, this::init);
+        AccountApi.install(this);
+        SessionApi.install(this);
+        PayApi.install(this);
+        PanelApi.install(this);
+        ContentApi.install(this);
+        FeatureApi.install(this);
     }
 
     public static U2Server start(int port) throws IOException {
