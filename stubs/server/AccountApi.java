@@ -139,7 +139,7 @@ public final class AccountApi {
         out.addProperty("rz", user.getOrDefault("rz", "0"));
         out.addProperty("nrz", user.getOrDefault("nrz", "0"));
         out.addProperty("frz", user.getOrDefault("frz", "0"));
-        out.addProperty("lmit", user.getOrDefault("lmit", ""));
+        out.addProperty("lmit", user.getOrDefault("lmit", "0"));
         out.addProperty("x", "登录成功");
         return out.toString();
     }

@@ -90,7 +90,7 @@ public final class SessionApi {
             user.put("nrz", "1");
         }
         return reply("z", 1, "b", "认证成功", "nrz", user.get("nrz"),
-                "frz", user.getOrDefault("frz", "0"), "lmit", user.getOrDefault("lmit", ""));
+                "frz", user.getOrDefault("frz", "0"), "lmit", user.getOrDefault("lmit", "0"));
     }
 
     // in: c gameId, b agent, z user, sid; reply: code, msg, data {id, content ("null" = none), status}
