@@ -1633,7 +1633,8 @@ public class U2HttpApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return djqResult;
+        // The callers take "" for a failed request; unzip gives null then.
+        return djqResult == null ? "" : djqResult;
     }
 
     //冰豆自平台兑换并支付
