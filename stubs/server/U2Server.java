@@ -40,6 +40,9 @@ public class U2Server {
     public static class Call {
         public final String path;
         public final JsonObject in;
+        /** The raw body and its Content-Type, for uploads (multipart) that in cannot hold. */
+        public byte[] body = new byte[0];
+        public String type = "";
 
         Call(String path, JsonObject in) {
             this.path = path;
@@ -152,7 +155,10 @@ public class U2Server {
             } else {
                 in = fields(uri.getRawQuery());
             }
-            String reply = endpoint.answer(new Call(uri.getPath(), in));
+            Call call = new Call(uri.getPath(), in);
+            call.body = body;
+            call.type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            String reply = endpoint.answer(call);
             if (sealed) {
                 send(exchange, 200, "text/html", gzip(Encrypt.encrypt(reply).getBytes(StandardCharsets.UTF_8)));
             } else {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.u2.sdk.core.U2SDKService;
 import com.u2.sdk.floatwindow.FloatViewImpl;
+import com.u2.sdk.net.U2Constants;
 import com.u2.sdk.util.AESEncrypt;
 import com.u2.sdk.util.MResource;
 import com.u2.sdk.util.Md5Util;
@@ -129,7 +130,7 @@ public class QyGameScreenShotEntry {
 		
 		try {
 			jsonContent = AESEncrypt.Encrypt1(jsonContent, k, v);
-			String url = "https://api.example/translate";
+			String url = U2Constants.URL_TRANSLATE;
 			
 			OkHttpClient client = NetUtil.getInstance().getClient();
 			

@@ -48,6 +48,8 @@ public class U2Constants {
     public static final String URL_SET_ROLE_DATE = BASE_URL + "/sdk/role/report";
     public static final String SEND_ERROR = BASE_URL + "/sdk/log/error";
     public static final String MESSAGE_LIST = BASE_URL + "/sdk/message/list";
+    // Screen translation (fytapi/QyGameScreenShotEntry)
+    public static final String URL_TRANSLATE = BASE_URL + "/translate";
 
     // Float window home
     public static final String GET_MAIN_DATAS = BASE_URL + "/sdk/home/main";
