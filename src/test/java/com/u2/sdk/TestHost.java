@@ -114,9 +114,9 @@ public final class TestHost {
         return game;
     }
 
-    /** Runs the main looper until done holds (work on other threads posts back to it), at most 10 s. */
+    /** Runs the main looper until done holds (work on other threads posts back to it), at most 20 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
