@@ -1,27 +1,9 @@
 package com.u2.sdk.domain;
 
-import java.util.List;
-
 /**
  * Coupon (djq) list page; getstatus = 1 once the coupon is claimed.
  */
-public class DealResult {
-
-    public List<ListsBean> lists;
-    public int now_page;
-    public int total_page;
-
-    public List<ListsBean> getLists() {
-        return lists;
-    }
-
-    public int getNow_page() {
-        return now_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
+public class DealResult extends PageResult<DealResult.ListsBean> {
 
     public static class ListsBean {
 
