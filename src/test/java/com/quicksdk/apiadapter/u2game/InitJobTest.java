@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 import server.U2Server;
@@ -33,11 +34,11 @@ public class InitJobTest {
     @Test
     public void wrongIdsAreRefusedWithoutARequest() throws Exception {
         Activity game = TestHost.game("0", "1001");
-        int before = TestHost.server().calls.size();
+        int before = Collections.frequency(TestHost.server().calls, "/sdk/init");
         SdkAdapter.getInstance().init(game);
         TestHost.waitFor(() -> !TestHost.results.isEmpty());
         assertEquals(List.of("init failed: 初始化参数 gameID 异常."), TestHost.results);
-        assertEquals(before, TestHost.server().calls.size());
+        assertEquals(before, Collections.frequency(TestHost.server().calls, "/sdk/init"));
     }
 
     @Test

@@ -93,13 +93,14 @@ public class SessionTest {
     public void adapterLogoutAndExitOnlyTellTheGame() throws Exception {
         Activity game = TestHost.game("101", "1001");
         TestHost.login(game, "quinn", "pw123456");
-        int calls = TestHost.server().calls.size();
+        // other requests of a fresh login may still come in; the logout one must not
+        int logouts = Collections.frequency(TestHost.server().calls, "/sdk/user/logout");
         UserAdapter.getInstance().logout(game);
         SdkAdapter.getInstance().exit(game);
         assertEquals(List.of("logout success", "exit success"), TestHost.results.subList(TestHost.results.size() - 2, TestHost.results.size()));
         assertNull(UserAdapter.getInstance().getUserInfo(game));
         assertFalse(SdkAdapter.getInstance().isShowExitDialog());
-        assertEquals(calls, TestHost.server().calls.size());
+        assertEquals(logouts, Collections.frequency(TestHost.server().calls, "/sdk/user/logout"));
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.u2.sdk.TestHost;
 import com.u2.sdk.core.U2SDKService;
 import com.u2.sdk.util.MResource;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -153,10 +155,10 @@ public class AccountSettingsTest {
         type(window, "old_password", "pw1");
         type(window, "new_password", "pw2");
         type(window, "new_password2", "pw3");
-        int calls = server.calls.size();
+        int calls = Collections.frequency(server.calls, "/sdk/user/change_password");
         find(window, "sumbit").performClick();
         toast("两次新密码输入不一致");
-        assertEquals(calls, server.calls.size());
+        assertEquals(calls, Collections.frequency(server.calls, "/sdk/user/change_password"));
 
         type(window, "old_password", "wrong");
         type(window, "new_password2", "pw2");

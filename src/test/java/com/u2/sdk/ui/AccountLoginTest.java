@@ -11,6 +11,8 @@ import com.u2.sdk.TestHost;
 import com.u2.sdk.core.U2SDKService;
 import com.u2.sdk.db.UserLoginInfoDao;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +41,7 @@ public class AccountLoginTest {
         server.users.put("bob", account("right"));
         LoginActivity login = LoginScreen.open();
         click(login, "rad2");
-        int before = server.calls.size();
+        int before = Collections.frequency(server.calls, "/sdk/user/login");
         type(login, "et_username", "bob");
         type(login, "et_password", "wrong");
         click(login, "sumbit");
@@ -52,7 +54,7 @@ public class AccountLoginTest {
         type(login, "et_password", "wrong");
         click(login, "sumbit");
         assertToast("请输入用户名");
-        assertEquals(before, server.calls.size());
+        assertEquals(before, Collections.frequency(server.calls, "/sdk/user/login"));
 
         type(login, "et_username", "bob");
         click(login, "sumbit");

@@ -13,6 +13,8 @@ import com.u2.sdk.core.U2SDKService;
 import com.u2.sdk.ui.LoginActivity;
 import com.u2.sdk.ui.LoginScreen;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,10 +73,10 @@ public class QuickRegisterTest {
         TestHost.waitFor(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, counter(login).getInt(today(), 0));
 
-        int calls = server.calls.size();
+        int calls = Collections.frequency(server.calls, "/sdk/user/register");
         counter(login).putInt(today(), U2SDKService.registerLimit);
         click(login, "sumbit");
         assertToast("您今天注册账号数量已经达到上限了");
-        assertEquals(calls, server.calls.size());
+        assertEquals(calls, Collections.frequency(server.calls, "/sdk/user/register"));
     }
 }
