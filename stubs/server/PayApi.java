@@ -114,7 +114,7 @@ public final class PayApi {
     private static void paid(Order order) {
         order.paid = true;
         PanelApi.addRecord(order.user, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new java.util.Date()),
-                order.paytype, order.amount);
+                NAMES.getOrDefault(order.paytype, order.paytype), order.amount);
     }
 
     private static String money(double d) {
@@ -138,10 +138,13 @@ public final class PayApi {
         return null;
     }
 
-    private JsonObject way(String paytype, String name, double money) {
+    /** The pay ways' names, as the records show them. */
+    private static final Map<String, String> NAMES = Map.of("zfb", "支付宝", "wx", "微信支付", "starcoin", "星币");
+
+    private JsonObject way(String paytype, double money) {
         JsonObject w = new JsonObject();
         w.addProperty("paytype", paytype);
-        w.addProperty("name", name);
+        w.addProperty("name", NAMES.get(paytype));
         w.addProperty("icon", server.baseUrl() + "/page/icon?type=" + paytype);
         w.addProperty("amount", money(money));
         w.addProperty("amount_str", money(money) + "元");
@@ -161,9 +164,9 @@ public final class PayApi {
         }
         double money = number(call.str("money"));
         JsonArray data = new JsonArray();
-        data.add(way("zfb", "支付宝", money));
-        data.add(way("wx", "微信支付", money));
-        JsonObject star = way("starcoin", "星币", money);
+        data.add(way("zfb", money));
+        data.add(way("wx", money));
+        JsonObject star = way("starcoin", money);
         star.addProperty("yue", money(starcoin(user)));
         data.add(star);
         JsonObject none = new JsonObject();
@@ -237,6 +240,11 @@ public final class PayApi {
         if (amount == null) {
             reply.addProperty("code", -1);
             reply.addProperty("msg", "抵扣券不可用");
+            return reply.toString();
+        }
+        if (number(amount) <= 0) {
+            reply.addProperty("code", -1);
+            reply.addProperty("msg", "金额错误");
             return reply.toString();
         }
         String type = call.str("z");

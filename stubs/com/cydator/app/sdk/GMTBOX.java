@@ -1,4 +1,4 @@
-// Stand-in for the GMT box SDK entry: keeps an init flag and the features last opened.
+// Stand-in for the GMT box SDK entry: keeps the features last opened.
 package com.cydator.app.sdk;
 
 import android.util.Log;
@@ -11,16 +11,7 @@ import java.util.List;
 
 public class GMTBOX {
     private static final String TAG = "GMTBOX";
-    private static volatile boolean initialized = false;
     private static volatile List<GmtFeature> openedFeatures = Collections.emptyList();
-
-    public static void init() {
-        initialized = true;
-    }
-
-    public static boolean isInit() {
-        return initialized;
-    }
 
     public static void openBox(GmtFeature... features) {
         openedFeatures = features == null ? Collections.<GmtFeature>emptyList()

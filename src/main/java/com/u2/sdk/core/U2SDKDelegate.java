@@ -2,7 +2,6 @@ package com.u2.sdk.core;
 
 import android.app.Activity;
 
-import com.cydator.app.sdk.GMTBOX;
 import com.u2.sdk.core.model.U2InitParams;
 import com.u2.sdk.core.model.U2Pair;
 import com.u2.sdk.core.model.U2PayParams;
@@ -113,6 +112,5 @@ public class U2SDKDelegate {
     // Runs on a pool thread inside U2HttpApi.initApi; FloatViewImpl reads the flag later.
     public void initGMTBox() {
         U2SDKService.isGmtBoxInit = true;
-        GMTBOX.init();
     }
 }

@@ -104,9 +104,9 @@ public class PayH5JobTest {
         openCashier();
         assertEquals("payer02", info.getString("userName"));
         sdkcall.alipay(order("zfb").toString());
-        TestHost.waitFor(() -> !TestHost.results.isEmpty());
+        // the bridge reports, then finishes the page from its own thread
+        TestHost.waitFor(() -> !TestHost.results.isEmpty() && page.isFinishing());
         assertEquals(List.of("pay failed: 充值失败"), TestHost.results);
-        assertTrue(page.isFinishing());
 
         // An H5 pay link: the page loads it, the test pays the order, the page sees it and reports.
         payInGame("月卡");
@@ -120,9 +120,8 @@ public class PayH5JobTest {
         JSONObject status = commonApi(new JSONObject().put("url", U2Constants.URL_CHECK_ORDER).put("orderid", info.getString("orderId")));
         assertEquals(1, status.getInt("z"));
         sdkcall.payCallBack("ok");
-        TestHost.waitFor(() -> TestHost.results.size() == 2);
+        TestHost.waitFor(() -> TestHost.results.size() == 2 && page.isFinishing());
         assertEquals("pay success: cp-月卡", TestHost.results.get(1));
-        assertTrue(page.isFinishing());
 
         // No pay ways from the server: the pay callback says so.
         server.silent = true;

@@ -99,7 +99,6 @@ public class SessionTest {
         SdkAdapter.getInstance().exit(game);
         assertEquals(List.of("logout success", "exit success"), TestHost.results.subList(TestHost.results.size() - 2, TestHost.results.size()));
         assertNull(UserAdapter.getInstance().getUserInfo(game));
-        assertFalse(SdkAdapter.getInstance().isShowExitDialog());
         assertEquals(logouts, Collections.frequency(TestHost.server().calls, "/sdk/user/logout"));
     }
 

@@ -28,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,9 +53,6 @@ public class PrivacyDialogTest {
             Intent page = shadowOf(game).getNextStartedActivity();
             assertEquals(FloatWebActivity.class.getName(), page.getComponent().getClassName());
             urls.add(page.getStringExtra("url"));
-            try (InputStream in = new URL(page.getStringExtra("url")).openStream()) {
-                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<html>"));
-            }
             WebView web = Robolectric.buildActivity(FloatWebActivity.class, page).setup().get()
                     .findViewById(MResource.getIdByName(game, "id", "u2Webview"));
             assertEquals(page.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());

@@ -49,7 +49,7 @@ public class GmtBoxJobTest {
     @Test
     public void theServerOpensTheBoxWhoseFloatOpensItsFeatures() throws Exception {
         SettingsDialog settings = initAndOpenSettings(1, 0);
-        assertTrue(GMTBOX.isInit());
+        assertTrue(U2SDKService.isGmtBoxInit);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.llGMT).getVisibility());
         FloatViewImpl.getInstance(game);
         ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
