@@ -37,11 +37,6 @@ public class U2SDKDelegate {
         U2BridgeDelegate.bridge.setCallback(new U2Callback() {
             @Override
             public void init(boolean result, String message) {
-                // initApi posts the success before it sets the flag; set it here so a login
-                // asked for from the game's init callback is not refused.
-                if (result) {
-                    hasInitSuccess = true;
-                }
                 cb.init(result, message);
             }
 

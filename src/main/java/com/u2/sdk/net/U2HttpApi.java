@@ -2156,8 +2156,8 @@ public class U2HttpApi {
                         }
                         // Success is reported even when data is null. In that case none of the
                         // settings above are applied.
-                        U2BridgeDelegate.bridge.init(true, "初始化成功");
                         U2SDKDelegate.get().hasInitSuccess = true;
+                        U2BridgeDelegate.bridge.init(true, "初始化成功");
                     } else {
                         Logger.msg("初始化失败,服务器返回err." + result.getMsg());
                         U2BridgeDelegate.bridge.init(false, "初始化失败," + result.getMsg());

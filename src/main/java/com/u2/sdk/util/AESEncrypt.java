@@ -1,11 +1,12 @@
 package com.u2.sdk.util;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import okio.ByteString;
 
 /**
  * AES/CBC/PKCS5Padding, Base64 output.
@@ -18,6 +19,6 @@ public class AESEncrypt {
                 new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
                 new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
         byte[] out = cipher.doFinal(content.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(out);
+        return ByteString.of(out).base64();
     }
 }

@@ -1,14 +1,15 @@
 package com.u2.sdk.util;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import okio.ByteString;
+
 /**
  * 数据加解密: AES/ECB/PKCS5Padding with a fixed key, Base64 text. Deterministic, so an encrypted
- * key can be looked up again. Plain JDK only (also used off Android).
+ * key can be looked up again.
  */
 public class Encrypt {
     private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
@@ -22,7 +23,7 @@ public class Encrypt {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"));
             byte[] out = cipher.doFinal(content.getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(out);
+            return ByteString.of(out).base64();
         } catch (Exception e) {
             return null;
         }
@@ -36,7 +37,7 @@ public class Encrypt {
             return null;
         }
         try {
-            byte[] in = Base64.getDecoder().decode(content.trim());
+            byte[] in = ByteString.decodeBase64(content.trim()).toByteArray();
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"));
             return new String(cipher.doFinal(in), StandardCharsets.UTF_8);
@@ -46,6 +47,6 @@ public class Encrypt {
     }
 
     public static String base64UrlEncode(String content) {
-        return Base64.getUrlEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8));
+        return ByteString.encodeUtf8(content).base64Url();
     }
 }
