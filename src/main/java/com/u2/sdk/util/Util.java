@@ -301,18 +301,18 @@ public enum Util {
                                     if (body == null) {
                                         return;
                                     }
-                                    // The write happens only if this call creates the file. If
-                                    // another request already created it, this response is dropped
-                                    // and the image is not shown for this call.
-                                    if (file.createNewFile()) {
-                                        BufferedSource bs = Okio.buffer(Okio.source(body.byteStream()));
-                                        Sink sink = Okio.sink(file);
-                                        bs.readAll(sink);
-                                        sink.close();
-                                        bs.close();
-                                        loadFileImage(file.getAbsolutePath(), imageView, isCircle);
-                                        response.close();
-                                    }
+                                    // Each response is written to a file of its own and moved into
+                                    // place whole, so every request for the image shows it and no
+                                    // reader sees a half-written file.
+                                    File part = File.createTempFile(name, null, file.getParentFile());
+                                    BufferedSource bs = Okio.buffer(Okio.source(body.byteStream()));
+                                    Sink sink = Okio.sink(part);
+                                    bs.readAll(sink);
+                                    sink.close();
+                                    bs.close();
+                                    part.renameTo(file);
+                                    loadFileImage(file.getAbsolutePath(), imageView, isCircle);
+                                    response.close();
                                 }
                             }
                         });

@@ -111,7 +111,7 @@ public class PayJobTest {
         View star = ways.getChildAt(2);
         assertEquals("星币", ((TextView) star.findViewById(R.id.tv_paymethod)).getText().toString());
         assertEquals("余额:8.00", ((TextView) star.findViewById(R.id.tv_balance)).getText().toString());
-        // Its icon is fetched from the server (Util.loadImage; which row shows it is the loader's race).
+        // Its icon is fetched from the server (Util.loadImage).
         List<String> calls = TestHost.server().calls;
         TestHost.waitFor(() -> calls.contains("/page/icon"));
         assertEquals("60钻石", text(charge, R.id.PropName).getText().toString());
