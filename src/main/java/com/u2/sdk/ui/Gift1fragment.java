@@ -81,10 +81,8 @@ public class Gift1fragment extends Fragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-				if ((firstVisibleItem + visibleItemCount == totalItemCount)
-					&& (totalItemCount > 0)) {
-					isLastRow = true;
-				}
+				isLastRow = (firstVisibleItem + visibleItemCount == totalItemCount)
+					&& (totalItemCount > 0);
 			}
 
 			@Override
@@ -101,8 +99,8 @@ public class Gift1fragment extends Fragment {
 					} else {
 						new U2Toast().showLong("沒有更多数据");
 					}
-					// The flag is cleared only after paging is triggered, so a scroll that ends
-					// early does not count as reaching the last row.
+					// The flag follows the last scroll position and is also cleared after paging
+					// is triggered, so one arrival at the bottom loads at most one page.
 					isLastRow = false;
 					timestart = timeend;
 				}
@@ -183,9 +181,11 @@ public class Gift1fragment extends Fragment {
 				}
 				if ("1".equals(result.getA())) {
 					// After a successful claim the list restarts from page 1, so that the claim
-					// counts shown are refreshed. isOver is not reset here.
+					// counts shown are refreshed.
 					pagecode = 1;
+					isOver = false;
 					datas.clear();
+					listAdapter.notifyDataSetChanged();
 					getgift();
 					GiftDIalog giftDIalog = new GiftDIalog(getActivity());
 					giftDIalog.settext(result.getC());
@@ -225,9 +225,11 @@ public class Gift1fragment extends Fragment {
 					if (result.getNow_page() == result.getTotal_page()) {
 						isOver = true;
 					}
+				} else {
+					pagecode--;
 				}
-				// The loading flag is cleared even after a failed request, so that paging can be
-				// retried.
+				// The loading flag is cleared even after a failed request, and pagecode is stepped
+				// back, so that paging retries the failed page.
 				isloading = false;
 			}
 		}).execute();

@@ -98,10 +98,8 @@ public class Gift2Fragment extends Fragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-				if ((firstVisibleItem + visibleItemCount == totalItemCount)
-					&& (totalItemCount > 0)) {
-					isLastRow = true;
-				}
+				isLastRow = (firstVisibleItem + visibleItemCount == totalItemCount)
+					&& (totalItemCount > 0);
 			}
 		});
 
@@ -183,9 +181,11 @@ public class Gift2Fragment extends Fragment {
 				// A null result, which happens when the request throws, does nothing. Any other
 				// non-success result shows the server message in a long toast.
 				if (null != result && "1".equals(result.getA())) {
-					// The list reloads from page 1 after a claim. isOver keeps its previous value.
+					// The list reloads from page 1 after a claim.
 					pagecode = 1;
+					isOver = false;
 					datas.clear();
+					adapter.notifyDataSetChanged();
 					getgift();
 					GiftDIalog giftDIalog = new GiftDIalog(getActivity());
 					giftDIalog.settext(result.getC());
@@ -214,7 +214,9 @@ public class Gift2Fragment extends Fragment {
 
 			@Override
 			public void onPostExecute(PayGiftResult result) {
-				if (null != result) {
+				// A failed request gives null or, from a reply that does not parse, a page with
+				// no lists; pagecode is then stepped back so that paging retries that page.
+				if (null != result && null != result.getLists()) {
 					datas.addAll(result.getLists());
 					adapter.notifyDataSetChanged();
 					// Paging stops once the current page equals the total page count, for example
@@ -222,6 +224,8 @@ public class Gift2Fragment extends Fragment {
 					if (result.getNow_page() == result.getTotal_page()) {
 						isOver = true;
 					}
+				} else {
+					pagecode--;
 				}
 			}
 		}).execute();

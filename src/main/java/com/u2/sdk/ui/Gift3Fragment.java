@@ -45,7 +45,8 @@ public class Gift3Fragment extends Fragment {
     private final List<MyGiftResult.CBean.ListsBean> datas = new ArrayList<>();
 
     /**
-     * One-based page number for the next request; only ever increases here.
+     * One-based page number for the next request; back to 1 each time the fragment becomes
+     * visible.
      */
     private int pagecode = 1;
     private long timeend;
@@ -97,8 +98,8 @@ public class Gift3Fragment extends Fragment {
 
 
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
-            // Set by onScroll when the last row is visible and cleared after each load attempt, so
-            // one arrival at the bottom triggers at most one load.
+            // Tracks in onScroll whether the last row is visible, and is cleared after each load
+            // attempt, so one arrival at the bottom triggers at most one load.
             boolean isLastRow = false;
 
             @Override
@@ -129,9 +130,7 @@ public class Gift3Fragment extends Fragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 //当前屏显的最后项目的 firstVisibleItem + visibleItemCount == totalItemCount
                 //当前scrollview滚动到底时条件成立
-                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
-                    isLastRow = true;
-                }
+                isLastRow = firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0;
             }
         });
     }
@@ -150,8 +149,9 @@ public class Gift3Fragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // A failed request yields null, which onPostExecute ignores, leaving the
-                        // list unchanged.
+                        // A failed request yields null here, or a result with no c from a reply
+                        // that does not parse; either leaves the list unchanged and steps pagecode
+                        // back so the next scroll asks for that page again.
                         return null;
                     }
 
@@ -166,6 +166,8 @@ public class Gift3Fragment extends Fragment {
                             if (result.getC().getNow_page().equals(result.getC().getTotal_page())) {
                                 isOver = true;
                             }
+                        } else if (result == null || result.getC() == null) {
+                            pagecode--;
                         }
                     }
 
@@ -176,10 +178,13 @@ public class Gift3Fragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each time the fragment becomes visible the list is emptied and pagecode is fetched
-        // again; pagecode is not reset to 1 here.
-        if (isVisibleToUser) {
+        // Each time the fragment becomes visible, once its list exists, the list restarts from
+        // page 1; before the view is made, onCreateView loads page 1 itself.
+        if (isVisibleToUser && adapter != null) {
             datas.clear();
+            pagecode = 1;
+            isOver = false;
+            adapter.notifyDataSetChanged();
             getgift();
         }
     }

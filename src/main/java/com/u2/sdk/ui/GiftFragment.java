@@ -153,9 +153,7 @@ public class GiftFragment extends Fragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 //当前屏显的最后项目的 firstVisibleItem + visibleItemCount == totalItemCount
                 //当前scrollview滚动到底时条件成立
-                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
-                    isLastRow = true;
-                }
+                isLastRow = firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0;
             }
         });
     }
@@ -183,15 +181,18 @@ public class GiftFragment extends Fragment {
                     @Override
                     public void onPostExecute(GiftResult result) {
                         // A null result, which comes from any request exception, leaves the list
-                        // and isOver unchanged.
+                        // and isOver unchanged, and steps pagecode back so the next scroll asks
+                        // for the failed page again.
                         if (result != null) {
                             datas.addAll(result.getLists());
                             adapter.notifyDataSetChanged();
                             // A page is final when now_page equals total_page; after that, scroll
-                            // loads stop until pull-to-refresh clears isOver.
+                            // loads stop until pull-to-refresh or a claim clears isOver.
                             if (result.getNow_page() == result.getTotal_page()) {
                                 isOver = true;
                             }
+                        } else {
+                            pagecode--;
                         }
                     }
 
@@ -222,7 +223,9 @@ public class GiftFragment extends Fragment {
                         // so the row shows as claimed. Any other code shows the server message b.
                         if ("1".equals(result.getA())) {
                             pagecode = 1;
+                            isOver = false;
                             datas.clear();
+                            adapter.notifyDataSetChanged();
                             getgift();
                         } else {
                             U2Toast toast=new U2Toast();

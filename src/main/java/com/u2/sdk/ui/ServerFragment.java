@@ -45,6 +45,11 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
      * it.
      */
     private boolean isOver;//判断是否到达最底部
+    /**
+     * Counts the times the list starts over (refresh or tab change); a reply to a request sent
+     * before the latest start-over is dropped.
+     */
+    private int round;
     private SwipeRefreshLayout swipeRefreshLayout;//刷新布局
 
 
@@ -73,14 +78,14 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
      */
     public void initdato() {
 
-
+        final int sent = round;
         new U2Task<>(new U2TaskCore<ServerResult>() {
             @Override
             public ServerResult doInBackground() {
 
                 try {
-                    // A failed request returns null, and onPostExecute then leaves the list and
-                    // pagecode unchanged.
+                    // A failed request returns null, and onPostExecute then leaves the list
+                    // unchanged and steps pagecode back so the next scroll asks for that page again.
                     return U2HttpApi.getInstance(getActivity()).getServertime(pagecode + "", is_display);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -90,7 +95,11 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onPostExecute(ServerResult respon) {
+                if (sent != round) {
+                    return;
+                }
                 if (respon == null) {
+                    pagecode--;
                     return;
                 }
                 if (respon.getLists() != null && !respon.getLists().isEmpty()) {
@@ -131,6 +140,7 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
                 datas.clear();
                 isOver = false;
                 pagecode = 1;
+                round++;
                 severadapter.notifyDataSetChanged();
 
                 initdato();
@@ -191,6 +201,8 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             datas.clear();
             pagecode = 1;
             isOver = false;
+            round++;
+            severadapter.notifyDataSetChanged();
             is_display = "1";
             initdato();
         }
@@ -204,6 +216,8 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             datas.clear();
             pagecode = 1;
             isOver = false;
+            round++;
+            severadapter.notifyDataSetChanged();
             is_display = "0";
             initdato();
         }
