@@ -81,6 +81,7 @@ public class SettingsDialog extends AlertDialog {
         LinearLayout llFyItems = (LinearLayout) findViewById(MResource.getIdByName(getContext(), "id", "llFyItems"));
         llFyItems.setVisibility((QyFloatState.fyOPEN && QyFloatState.isFYOPEN ? View.VISIBLE : View.GONE));
         ImageView ivFanyi = (ImageView) findViewById(MResource.getIdByName(getContext(), "id", "ivFanyi"));
+        ivFanyi.setImageResource(MResource.getIdByName(getContext(), "drawable", QyFloatState.fyOPEN ? "u2_float_open" : "u2_float_off"));
 
 
         LinearLayout llGMT = (LinearLayout) findViewById(MResource.getIdByName(getContext(), "id", "llGMT"));
@@ -108,7 +109,6 @@ public class SettingsDialog extends AlertDialog {
         ImageView ivFyJP = (ImageView) findViewById(MResource.getIdByName(getContext(), "id", "ivFyJP"));
         LinearLayout llFyKR = (LinearLayout) findViewById(MResource.getIdByName(getContext(), "id", "llFyKR"));
         ImageView ivFyKR = (ImageView) findViewById(MResource.getIdByName(getContext(), "id", "ivFyKR"));
-        // ivFanyi's icon is set only on tap, so on first show it keeps the layout's default image.
         ivFanyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,9 +35,9 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
     private AnimationDrawable animationDrawable;
     /**
      * This flag keeps the polling loop running; it is written on the main thread and read on the
-     * pool thread, and it is not volatile.
+     * pool thread, so it is volatile.
      */
-    private boolean isSure = true;
+    private volatile boolean isSure = true;
     private Runnable runnable;
     /**
      * The Handler is created with no Looper argument, so it binds to the looper of the thread that

@@ -72,31 +72,19 @@ public class GamePictureImageView extends ImageView {
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // View size is captured only once, on the first layout that reports it as zero;
-                // later size changes do not update viewWidth or viewHeight.
-                if (viewWidth == 0 || viewHeight == 0) {
+                // View size is captured on each layout that reports a new size (e.g. a rotation),
+                // and only then is the image fitted again, so other layout passes keep the user's
+                // zoom and pan.
+                if (viewWidth != getWidth() || viewHeight != getHeight()) {
                     viewWidth = getWidth();
                     viewHeight = getHeight();
                     if (getDrawable() != null && (drawableWidth == 0 || drawableHeight == 0)) {
                         drawableWidth = getDrawable().getIntrinsicWidth();
                         drawableHeight = getDrawable().getIntrinsicHeight();
                     }
-                }
-                // This runs on every global layout, so currentScale is recomputed from the view
-                // and image sizes and any pinch zoom recorded in it is discarded.
-                if (drawableWidth > 0 && drawableHeight > 0 && viewWidth > 0 && viewHeight > 0) {
-                    float widthRatio = (float) viewWidth / drawableWidth;
-                    float heightRatio = (float) viewHeight / drawableHeight;
-                    // The base scale is 1.5 times the contain-fit ratio, so the loaded image
-                    // overfills the shorter fit by half; e.g. a 1000x500 image in a 500x500 view
-                    // gives min(0.5, 1.0) * 1.5 = 0.75, a 750x375 image.
-                    currentScale = Math.min(widthRatio, heightRatio)*1.5f; // 确保currentScale反映的是适应后的基础缩放比例
-                }
-
-                // With fitToScreenOnLoad set, every global layout pass resets the matrix, so a pan
-                // or zoom lasts only until the next layout.
-                if (fitToScreenOnLoad) {
-                    fitToScreen();
+                    if (fitToScreenOnLoad) {
+                        fitToScreen();
+                    }
                 }
             }
         });
@@ -182,12 +170,16 @@ public class GamePictureImageView extends ImageView {
         }
 
         imageMatrix.reset();
-        // currentScale 现在应该是为了适应屏幕计算出来的初始缩放比例
-        imageMatrix.setScale(currentScale, currentScale); // 应用初始适应屏幕的缩放
+        // The base scale is 1.5 times the contain-fit ratio, so the loaded image overfills the
+        // shorter fit by half; e.g. a 1000x500 image in a 500x500 view gives
+        // min(0.5, 1.0) * 1.5 = 0.75, a 750x375 image.
+        float fitScale = Math.min((float) viewWidth / drawableWidth, (float) viewHeight / drawableHeight) * 1.5f;
+        currentScale = 1.0f; // currentScale 相对于适应屏幕的缩放，适应时为1
+        imageMatrix.setScale(fitScale, fitScale); // 应用初始适应屏幕的缩放
 
         // 计算缩放后图片的尺寸
-        float scaledDrawableWidth = drawableWidth * currentScale;
-        float scaledDrawableHeight = drawableHeight * currentScale;
+        float scaledDrawableWidth = drawableWidth * fitScale;
+        float scaledDrawableHeight = drawableHeight * fitScale;
 
         // 计算居中需要的平移量
         float dx = (viewWidth - scaledDrawableWidth) / 2f;

@@ -185,6 +185,7 @@ public class QyGameScreenShotEntry {
 							e.printStackTrace();
 						}
 					}
+					if (response != null) response.close();
 					final String finalMsg = msg;
 					mActivity.runOnUiThread(new Runnable() {
 						@Override

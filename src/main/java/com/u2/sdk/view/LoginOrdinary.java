@@ -144,7 +144,7 @@ public class LoginOrdinary {
 					iv_pwdishow.setImageResource(MResource.getIdByName(activity,"drawable","u2_eye_open"));	
 					is_pwdshow=true;
 
-					et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = et_password.getText();
 					Selection.setSelection(etable, etable.length());
 				}

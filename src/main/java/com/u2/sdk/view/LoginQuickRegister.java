@@ -67,7 +67,7 @@ public class LoginQuickRegister{
                 }else{
                     iv_pwdishow.setImageResource(getIdByName(activity,"drawable","u2_eye_open"));//显示密码
                     is_pwdshow = true;
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = et_password.getText();
                     Selection.setSelection(etable, etable.length());
                 }
@@ -105,6 +105,7 @@ public class LoginQuickRegister{
             if (isLoad){
                 return;
             }
+            isLoad = true;
             new U2Task<>(new RegisterAsyTask()).execute();
 
         });

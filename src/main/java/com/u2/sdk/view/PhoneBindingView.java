@@ -123,7 +123,7 @@ public class PhoneBindingView extends BaseView {
 				iv_pwdisshow
 						.setImageResource(MResource.getIdByName(acontext, "drawable", "u2_eye_open"));
 				is_pwdshow = true;
-				et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				Editable etable = et_pwd.getText();
 				Selection.setSelection(etable, etable.length());
 			}

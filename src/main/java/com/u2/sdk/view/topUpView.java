@@ -159,6 +159,10 @@ public class topUpView extends BaseView implements
         ivFuliOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing is priced or paid until the channel list has loaded.
+                if (payAdapter == null) {
+                    return;
+                }
                 // Welfare coins and the 百亿补贴 discount are mutually exclusive. Enabling one while
                 // the other is on is refused with a toast and nothing changes.
                 if (isStartBill) {
@@ -222,6 +226,10 @@ public class topUpView extends BaseView implements
         ivChargeBillOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing is priced or paid until the channel list has loaded.
+                if (payAdapter == null) {
+                    return;
+                }
                 if (isStartFuli) {
                     U2Toast toast = new U2Toast();
                     toast.showShort("百亿补贴不能与福利币同时使用");
@@ -295,6 +303,10 @@ public class topUpView extends BaseView implements
 
             @Override
             public void onClick(View v) {
+                // Nothing is priced or paid until the channel list has loaded.
+                if (payAdapter == null) {
+                    return;
+                }
                 // Only the amount is copied to the dialog first. Channel 1 prices are shown in
                 // gold coins at 10 per yuan, so the dialog gets yuan back. For example, payMoney
                 // 60 gives 6.
@@ -636,7 +648,7 @@ public class topUpView extends BaseView implements
         payMoney = Math.max(0.0, cost_price.doubleValue());
 
         //支付金额去尾取两位小数，并去掉末尾的0
-        String yuan = new BigDecimal(payMoney).setScale(2, BigDecimal.ROUND_FLOOR).stripTrailingZeros().toPlainString();
+        String yuan = BigDecimal.valueOf(payMoney).setScale(2, BigDecimal.ROUND_FLOOR).stripTrailingZeros().toPlainString();
         tvValues.setText(yuan + "元");
         if ((10 != discount * 10) && 2 != charge_channels.get(selectedId).channelId) {
             tvDiscount.setText("(" + (Math.floor(((discount * 100) + 0.5)) / 10) + "折)");
@@ -1031,7 +1043,7 @@ public class topUpView extends BaseView implements
                     BigDecimal.ROUND_HALF_UP);
             payMoney = Math.max(0.0, cost_price.setScale((int) 2, BigDecimal.ROUND_HALF_UP).doubleValue());
             //支付金额去尾取两位小数，并去掉末尾的0
-            String yuan = new BigDecimal(payMoney).setScale(2, BigDecimal.ROUND_FLOOR).stripTrailingZeros().toPlainString();
+            String yuan = BigDecimal.valueOf(payMoney).setScale(2, BigDecimal.ROUND_FLOOR).stripTrailingZeros().toPlainString();
             tvValues.setText(yuan + "元");
             tvDeduction.setText(bean.getCoupon_money() + "元抵扣券");
             cid = bean.getId() + "";

@@ -11,9 +11,11 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.u2.sdk.TestHost;
 import com.u2.sdk.core.U2SDKService;
+import com.u2.sdk.fytapi.QyFloatState;
 import com.u2.sdk.util.MResource;
 
 import org.junit.Test;
@@ -70,5 +72,16 @@ public class SettingsDialogTest {
         find(panel, "close").performClick(); // the button comes back hidden
         assertSame(button, windows().get(windows().size() - 1));
         assertEquals(View.GONE, button.getVisibility());
+    }
+
+    @Test
+    public void theTranslateSwitchShowsItsSavedStateAtOnce() throws Exception {
+        game = TestHost.game("101", "1001");
+        QyFloatState.fyOPEN = true;
+        SettingsDialog settings = new SettingsDialog(game);
+        settings.show();
+        ImageView translate = (ImageView) find(settings.getWindow().getDecorView(), "ivFanyi");
+        assertEquals(MResource.getIdByName(game, "drawable", "u2_float_open"),
+                shadowOf(translate.getDrawable()).getCreatedFromResId());
     }
 }
