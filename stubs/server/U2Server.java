@@ -115,9 +115,9 @@ public class U2Server {
         http.stop(0);
     }
 
-    /** Answers the address of one U2Constants URL. */
-    public void route(String url, Endpoint endpoint) {
-        routes.put(URI.create(url).getPath(), endpoint);
+    /** Answers the address of one U2Constants URL; returns the endpoint it replaces, for a test to put back. */
+    public Endpoint route(String url, Endpoint endpoint) {
+        return routes.put(URI.create(url).getPath(), endpoint);
     }
 
     private String init(Call call) {

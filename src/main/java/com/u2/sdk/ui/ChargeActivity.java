@@ -149,12 +149,10 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             DeductionFragment deductionFragment = new DeductionFragment();
             deductionFragment.setDeduction(data -> {
                 if (data != null){
-                    cid = data.getCid()+"";
-                    Paycheck(cid);
+                    Paycheck(data.getCid()+"");
                     deduction = "满" + data.getPay_money() + "元减" + data.getCoupon_money() + "抵扣券";
                 }else{
-                    cid = "0";
-                    Paycheck(cid);
+                    Paycheck("0");
                     deduction = "请选择抵扣券";
                 }
             },charge_money, cid,channelResult.getData().get(selectedId).getPaytype());
@@ -223,7 +221,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFail(Exception e) {
-
+                sendmessageError("网络异常!", -4);
+                finish();
+                new U2Toast().showShort("网络异常!");
             }
         });
     }
@@ -246,9 +246,11 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(PayCheckCoupon response) {
                 if(response == null)
                     return;
-                // Only a code of 1 updates the coupon amount. A null reply or any other code keeps
-                // the previous amount and label.
+                // Only a code of 1 takes the chosen cid, updates the coupon amount and redraws the
+                // row. A null reply, a failed request or any other code keeps the previous cid and
+                // amount, and the row as it was.
                 if (1 == response.getCode()){
+                    ChargeActivity.this.cid = cid;
                     ChannelResult.CouponDTO data = new ChannelResult.CouponDTO();
                     data.setAmount(response.getData().getAmount());
                     data.setAmount_str(response.getData().getAmount_str());
@@ -318,15 +320,19 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                        sendmessageError(msg,-2);
                         new U2Toast().showShort(msg);
                     }
-                } catch (JSONException ignored) {
-
+                } catch (JSONException e) {
+                    new U2Toast().showShort("网络异常！");
+                    U2BridgeDelegate.bridge.pay(false, "网络异常!");
+                    finish();
                 }
             }
 
 
             @Override
             public void onFail(Exception e) {
-
+                new U2Toast().showShort("网络异常！");
+                U2BridgeDelegate.bridge.pay(false, "网络异常!");
+                finish();
             }
         });
     }

@@ -29,6 +29,7 @@ import com.u2.sdk.util.U2Task;
 import com.u2.sdk.util.U2TaskCore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -172,9 +173,15 @@ public class DeductionFragment extends DialogFragment implements AdapterView.OnI
             @Override
             public void onPostExecute(DeductionInfoResult result) {
                 if (result != null && "1".equals(result.getCode())) {
-                    // Shows the empty hint when the data is missing or both groups are null or
-                    // empty. The check reads get(1) before get(0), so it expects at least two
-                    // groups.
+                    // A reply with one group only, or with a null group, has the missing group
+                    // taken as an empty list, so both groups below are always there.
+                    if (result.getData() != null && !result.getData().isEmpty()) {
+                        while (result.getData().size() < 2) {
+                            result.getData().add(null);
+                        }
+                        Collections.replaceAll(result.getData(), null, new ArrayList<>());
+                    }
+                    // Shows the empty hint when the data is missing or both groups are empty.
                     if (result.getData() == null || result.getData().isEmpty()
                             || (result.getData().get(1) == null || result.getData().get(1).isEmpty())
                             && (result.getData().get(0) == null || result.getData().get(0).isEmpty())) {
@@ -241,7 +248,7 @@ public class DeductionFragment extends DialogFragment implements AdapterView.OnI
      */
     private void ListHeight(int size1, int size2) {
 
-        final float scale = getActivity().getResources().getDisplayMetrics().density;
+        final float scale = context.getResources().getDisplayMetrics().density;
         if (size1 > 0) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
             layoutParams.height = (int) (size1 * 90 * scale);

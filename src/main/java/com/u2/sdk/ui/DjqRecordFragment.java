@@ -57,16 +57,17 @@ public class DjqRecordFragment extends Fragment {
     public void init() {
         djq_list = fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "djq_list"));
         // Replaces the list from the field initializer. adapter and the callbacks read the field,
-        // so they always see this instance.
+        // so they always see the current list.
         datas = new ArrayList<>();
         swipeRefreshLayout = fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "swipeRefreshLayout"));
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,android.R.color.holo_orange_light);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is cleared and the paging state reset before the first page is fetched
-                // again. Otherwise the new rows would be appended after the old ones.
-                datas.clear();
+                // The list is replaced and the paging state reset before the first page is fetched
+                // again. Otherwise the new rows would be appended after the old ones; a fetch still
+                // pending from before lands in the dropped list.
+                datas = new ArrayList<>();
                 isOver = false;
                 pagecode = 1;
                 adapter.notifyDataSetChanged();
@@ -139,6 +140,12 @@ public class DjqRecordFragment extends Fragment {
                     // away, without reloading the list. Field "b" holds the message shown in
                     // either case.
                     if (1 == jsonObject.optInt("a")) {
+                        // The row's data is marked too, so a rebuilt row still shows it claimed.
+                        for (DealResult.ListsBean bean : datas) {
+                            if (cid.equals(bean.getCid() + "")) {
+                                bean.setGetstatus(1);
+                            }
+                        }
                         view.setText("已领取");
                         if (21 <= Build.VERSION.SDK_INT) {
                             view.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#999999")));
@@ -154,6 +161,8 @@ public class DjqRecordFragment extends Fragment {
     }
 
     public void getdealdata() {
+        // The list this fetch fills; a refresh replaces datas, and then the reply is dropped.
+        final List<DealResult.ListsBean> into = datas;
         new U2Task<>(new U2TaskCore<DealResult>() {
             @Override
             public DealResult doInBackground() {
@@ -167,7 +176,14 @@ public class DjqRecordFragment extends Fragment {
 
             @Override
             public void onPostExecute(DealResult respon) {
+                if (into != datas) {
+                    return;
+                }
+                // A failed fetch gives its page back, so the next scroll asks for it again.
                 if (respon == null) {
+                    if (pagecode > 1) {
+                        pagecode--;
+                    }
                     return;
                 }
                 if (respon.getLists() != null && !respon.getLists().isEmpty()){

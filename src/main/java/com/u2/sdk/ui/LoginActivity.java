@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity {
                         }
                         return;
                     } catch (Exception e) {
-                        return;
+                        // data that is no JSON object goes on as if there were no notice
                     }
                 }
                 finish();

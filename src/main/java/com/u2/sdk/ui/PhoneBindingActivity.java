@@ -117,10 +117,8 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 				return;
 			}
 
-			// Here the phone field accepts 6 to 12 characters, while the get-code branch demands
-			// exactly 11, so a number such as "12345678" passes here but cannot request a code.
-			if (6 > username.length() || 12 < username.length()
-					|| pat.matcher(username).find()) {
+			// The phone number must be 11 digits, as the message says.
+			if (11 != username.length() || !TextUtils.isDigitsOnly(username)) {
 				new U2Toast().showLong("11位手机号");
 				return;
 			}

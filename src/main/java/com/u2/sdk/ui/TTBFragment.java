@@ -99,15 +99,16 @@ public class TTBFragment extends BaseFragment {
 
             @Override
             public void onPostExecute(ResultCode result) {
-                // A null result returns before the progress dialog is dismissed, leaving the
-                // dialog shown and the activity open.
-                if (result == null) {
-                    return;
-                }
                 try {
                     DialogUtil.dismissDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // A null result (no reply) is reported as a failure and the activity closes.
+                if (result == null) {
+                    U2BridgeDelegate.bridge.pay(false, "充值失败：code:-4  ErrorMsg:网络异常!  预充值的金额：" + paymoney);
+                    context.finish();
+                    return;
                 }
                 // Code 1 is success; the amount reported to the bridge is paymoney, not the
                 // original money value.

@@ -129,12 +129,12 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 String in = et.getText().toString().trim();
-                                // Empty input is rejected after trimming; names of 8 or more
-                                // characters are also rejected, so the longest name accepted is 7
+                                // Empty input is rejected after trimming; names longer than 8
+                                // characters are also rejected, so the longest name accepted is 8
                                 // characters.
                                 if ("".equals(in)) {
                                     new U2Toast().showLong("昵称不能为空");
-                                } else if (8 <= in.length()) {
+                                } else if (8 < in.length()) {
                                     new U2Toast().showLong("昵称长度不能超过8位");
                                 } else {
                                     addTrumpet(in);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import com.quicksdk.entity.OrderInfo;
 import com.u2.sdk.R;
 import com.u2.sdk.TestHost;
 import com.u2.sdk.core.U2SDKService;
+import com.u2.sdk.net.U2Constants;
 import com.u2.sdk.ui.ChargeActivity;
 import com.u2.sdk.ui.DeductionFragment;
 import com.u2.sdk.ui.U2PayActivity;
@@ -36,14 +38,24 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import server.PayApi;
+import server.U2Server;
 
 /** Pay: PayAdapter.pay → U2SDKDelegate → U2SDKCore.showPay → ChargeActivity → the server stand-in → the pay notifier. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
     private static final String USER = "payer01";
+    /** A coupon list reply: no unusable coupon (the group given) and one usable coupon. */
+    private static String couponList(String unusable) {
+        return "{\"code\":\"1\",\"data\":[" + unusable + ",[{\"cid\":\"c9\",\"coupon_name\":\"新人券\","
+                + "\"coupon_money\":1,\"pay_money\":\"6.00\",\"av_time\":\"长期有效\",\"gid\":0}]]}";
+    }
     private Activity game;
     private PayApi pay;
 
@@ -96,6 +108,17 @@ public class PayJobTest {
         ways.performItemClick(ways.getAdapter().getView(position, null, ways), position, position);
     }
 
+    /** The coupon list the checkout's coupon row opens. */
+    private static DialogFragment coupons(ChargeActivity charge) throws Exception {
+        text(charge, R.id.tv_deduction).performClick();
+        TestHost.waitFor(() -> charge.getSupportFragmentManager().findFragmentByTag(DeductionFragment.class.getName()) != null);
+        return (DialogFragment) charge.getSupportFragmentManager().findFragmentByTag(DeductionFragment.class.getName());
+    }
+
+    private static void pickFirst(ListView list) {
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
     @Test
     public void alipayWithACouponLeftUnpaidFails() throws Exception {
         pay.giveCoupon(USER, "c1", "新人券", 1, 6);
@@ -118,14 +141,12 @@ public class PayJobTest {
         assertEquals("6.00元", text(charge, R.id.values).getText().toString());
 
         // The coupon list: the usable one is picked and priced.
-        text(charge, R.id.tv_deduction).performClick();
-        TestHost.waitFor(() -> charge.getSupportFragmentManager().findFragmentByTag(DeductionFragment.class.getName()) != null);
-        DialogFragment coupons = (DialogFragment) charge.getSupportFragmentManager().findFragmentByTag(DeductionFragment.class.getName());
+        DialogFragment coupons = coupons(charge);
         ListView usable = coupons.getDialog().findViewById(R.id.fragment_deduction_listview);
         ListView unusable = coupons.getDialog().findViewById(R.id.fragment_deduction_listview2);
         TestHost.waitFor(() -> usable.getAdapter().getCount() == 1);
         assertEquals(1, unusable.getAdapter().getCount());
-        usable.performItemClick(usable.getAdapter().getView(0, null, usable), 0, 0);
+        pickFirst(usable);
         TestHost.waitFor(() -> "5.00元".equals(text(charge, R.id.values).getText().toString()));
         assertEquals("满6.00元减1.0抵扣券", text(charge, R.id.tv_deduction).getText().toString());
 
@@ -228,6 +249,112 @@ public class PayJobTest {
         TestHost.waitFor(() -> TestHost.results.size() == 5);
         assertEquals("pay failed: 充值失败：code:24  ErrorMsg:用户不存在  预充值的金额：6.0", TestHost.results.get(4));
         assertTrue(charge.isFinishing());
+    }
+
+    @Test
+    public void aCouponListWithANullGroupShowsTheOther() throws Exception {
+        U2Server server = TestHost.server();
+        U2Server.Endpoint list = server.route(U2Constants.URL_CHECKDEDUCTION, call -> couponList("null"));
+        try {
+            DialogFragment coupons = coupons(checkout(6, "gem"));
+            ListView usable = coupons.getDialog().findViewById(R.id.fragment_deduction_listview);
+            ListView unusable = coupons.getDialog().findViewById(R.id.fragment_deduction_listview2);
+            TestHost.waitFor(() -> usable.getAdapter().getCount() == 1);
+            assertEquals(0, unusable.getAdapter().getCount());
+        } finally {
+            server.route(U2Constants.URL_CHECKDEDUCTION, list);
+        }
+    }
+
+    @Test
+    public void theCouponListClosedBeforeItsReply() throws Exception {
+        U2Server server = TestHost.server();
+        CountDownLatch closed = new CountDownLatch(1);
+        U2Server.Endpoint list = server.route(U2Constants.URL_CHECKDEDUCTION, call -> {
+            closed.await();
+            return couponList("[]");
+        });
+        try {
+            DialogFragment coupons = coupons(checkout(6, "gem"));
+            ListView usable = coupons.getDialog().findViewById(R.id.fragment_deduction_listview);
+            coupons.getDialog().findViewById(R.id.deduction_close).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(coupons.getActivity());
+            closed.countDown();
+            TestHost.waitFor(() -> usable.getAdapter().getCount() == 1);
+        } finally {
+            closed.countDown();
+            server.route(U2Constants.URL_CHECKDEDUCTION, list);
+        }
+    }
+
+    @Test
+    public void aCouponTheCheckRefusesOrMissesIsNotPaidWith() throws Exception {
+        U2Server server = TestHost.server();
+        U2Server.Endpoint list = server.route(U2Constants.URL_CHECKDEDUCTION, call -> couponList("[]"));
+        U2Server.Endpoint check = server.route(U2Constants.URL_GET_PAYDATA, call -> "{\"code\":0,\"msg\":\"抵扣券不可用\"}");
+        String checks = URI.create(U2Constants.URL_GET_PAYDATA).getPath();
+        int before = Collections.frequency(server.calls, checks);
+        try {
+            ChargeActivity charge = checkout(6, "gem");
+            for (int i = 1; i <= 2; i++) {
+                DialogFragment coupons = coupons(charge);
+                ListView usable = coupons.getDialog().findViewById(R.id.fragment_deduction_listview);
+                TestHost.waitFor(() -> usable.getAdapter().getCount() == 1);
+                pickFirst(usable);
+                int sent = before + i;
+                TestHost.waitFor(() -> Collections.frequency(server.calls, checks) == sent);
+                // then the check fails on the network
+                server.route(U2Constants.URL_GET_PAYDATA, call -> {
+                    throw new IOException("down");
+                });
+            }
+            // The order goes out without the coupon: the stand-in takes it and Alipay leaves it unpaid.
+            assertEquals("6.00元", text(charge, R.id.values).getText().toString());
+            charge.findViewById(R.id.btn_pay).performClick();
+            TestHost.waitFor(() -> !TestHost.results.isEmpty());
+            assertEquals(List.of("pay failed: 充值失败：code:-3  ErrorMsg:支付失败  预充值的金额：6.0"), TestHost.results);
+            assertEquals("6.00", pay.lastOrder(USER).amount);
+        } finally {
+            server.route(U2Constants.URL_CHECKDEDUCTION, list);
+            server.route(U2Constants.URL_GET_PAYDATA, check);
+        }
+    }
+
+    @Test
+    public void failedPayRequestsAreReported() throws Exception {
+        U2Server server = TestHost.server();
+        // The pay ways fail on the network.
+        U2Server.Endpoint ways = server.route(U2Constants.URL_GET_PAYWAY, call -> {
+            throw new IOException("down");
+        });
+        ChargeActivity charge;
+        try {
+            charge = open(6, "gem");
+            TestHost.waitFor(() -> TestHost.results.size() == 1);
+        } finally {
+            server.route(U2Constants.URL_GET_PAYWAY, ways);
+        }
+        assertEquals("pay failed: 充值失败：code:-4  ErrorMsg:网络异常!  预充值的金额：6.0", TestHost.results.get(0));
+        assertTrue(charge.isFinishing());
+
+        // The order fails on the network, then its reply is no JSON.
+        U2Server.Endpoint order = server.route(U2Constants.URL_PAY_SUM1, call -> {
+            throw new IOException("down");
+        });
+        try {
+            for (int i = 2; i <= 3; i++) {
+                charge = checkout(6, "gem");
+                charge.findViewById(R.id.btn_pay).performClick();
+                int reported = i;
+                TestHost.waitFor(() -> TestHost.results.size() == reported);
+                assertEquals("pay failed: 网络异常!", TestHost.results.get(i - 1));
+                assertTrue(charge.isFinishing());
+                server.route(U2Constants.URL_PAY_SUM1, call -> "<html>busy</html>");
+            }
+        } finally {
+            server.route(U2Constants.URL_PAY_SUM1, order);
+        }
     }
 
     @Test

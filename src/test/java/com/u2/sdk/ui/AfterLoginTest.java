@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.quicksdk.apiadapter.u2game.UserAdapter;
 import com.u2.sdk.TestHost;
 import com.u2.sdk.core.U2SDKService;
+import com.u2.sdk.net.U2Constants;
 import com.u2.sdk.util.MResource;
 import com.u2.sdk.view.IdentifyDialog;
 
@@ -138,6 +139,19 @@ public class AfterLoginTest {
     }
 
     @Test
+    public void aNoticeReplyWithNoJsonDataGoesOn() throws Exception {
+        U2Server server = TestHost.server();
+        U2Server.Endpoint notice = server.route(U2Constants.URL_NOTICE_BOARD, call -> "{\"code\":1,\"data\":\"\"}");
+        try {
+            LoginActivity login = submit("olga");
+            trumpet();
+            assertTrue(login.isFinishing());
+        } finally {
+            server.route(U2Constants.URL_NOTICE_BOARD, notice);
+        }
+    }
+
+    @Test
     public void choosingASubAccountLogsTheGameIn() throws Exception {
         Activity game = TestHost.game("101", "1001");
         String uid = TestHost.login(game, "mike", "pw123456");
@@ -165,7 +179,7 @@ public class AfterLoginTest {
 
         trumpet = trumpet();
         int sent = Collections.frequency(server.calls, "/sdk/trumpet/add");
-        String[] tries = {"", "昵称不能为空", "12345678", "昵称长度不能超过8位", "甲", "添加成功", "甲", "小号昵称已存在"};
+        String[] tries = {"", "昵称不能为空", "123456789", "昵称长度不能超过8位", "甲", "添加成功", "甲", "小号昵称已存在"};
         for (int i = 0; i < tries.length; i += 2) {
             click(trumpet, "trumpet_add");
             AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
