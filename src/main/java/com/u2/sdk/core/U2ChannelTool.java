@@ -101,10 +101,10 @@ public enum U2ChannelTool {
     private static JSONObject doNext(File ff) {
         try {
             long len = ff.length(); // apk file length
-            RandomAccessFile raf = new RandomAccessFile(ff, "r");
-            FileChannel fileChannel = raf.getChannel();
-            U2ChannelTool.rightWay(fileChannel, len);
-            raf.close();
+            try (RandomAccessFile raf = new RandomAccessFile(ff, "r")) {
+                FileChannel fileChannel = raf.getChannel();
+                U2ChannelTool.rightWay(fileChannel, len);
+            }
             if (comment == null || comment.isEmpty()) {
                 return null;
             }
@@ -214,7 +214,7 @@ public enum U2ChannelTool {
         while (!U2ChannelTool.checkEOD(zs, offset)) {
             offset--;
         }
-        U2ChannelTool.readDirectoryOffset(zs, offset - 6);
+        U2ChannelTool.readDirectoryOffset(zs, offset + 16);
         // get comment len
         int calcLen = (int) (len - (offset + 22));
         // Then, read the zip comment to see if its size matches the comment length field.

@@ -362,6 +362,8 @@ public class U2SDKCore {
             , JSONObject ext
     ) {
         if (U2SDKService.isLogin) {
+            // The player who reports the role; a logout before the reply clears userinfo.
+            U2UserInfo user = U2SDKService.userinfo;
             new U2Task<JSONObject>(new U2TaskCore<JSONObject>() {
                 @Override
                 public JSONObject doInBackground() {
@@ -390,10 +392,8 @@ public class U2SDKCore {
                         roleData.servername = serverName;
                         roleData.serverid = serverId;
                         roleData.gid = U2SDKService.gameId;
-                        // Reads userinfo at reply time; if recycle cleared it in between, this
-                        // throws NullPointerException.
-                        roleData.trname = U2SDKService.userinfo.trumpetusername;
-                        roleData.username = U2SDKService.userinfo.username;
+                        roleData.trname = user.trumpetusername;
+                        roleData.username = user.username;
                         U2SDKService.roleData = roleData;
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -137,10 +137,9 @@ public class U2SDKService extends Service {
     @Override
     public void onDestroy() {
         Logger.msg("U2服务：：：：：onDestroy");
-        // Pairs with the increment in onStartCommand. If onDestroy runs without a login start,
-        // this goes below zero and the report loop is not started again until the count returns to
-        // zero.
-        isRunNumber--;
+        // Undoes the increment in onStartCommand, if a login start made one: the count is only
+        // ever 0 or 1, so a service started for a payment check alone leaves it at zero.
+        isRunNumber = 0;
         // Ends the time-report loop on its next check, after at most one 10 second sleep.
         isReadSend = false;
         super.onDestroy();

@@ -159,6 +159,7 @@ public class U2HttpApi {
                     return body.byteStream();
                 }
             }
+            response.close();
         } catch (IOException ignored) {
         }
         return null;
@@ -184,6 +185,7 @@ public class U2HttpApi {
                     return body.byteStream();
                 }
             }
+            response.close();
         } catch (IOException ignored) {
         }
         return null;
@@ -213,6 +215,7 @@ public class U2HttpApi {
                     return body.byteStream();
                 }
             }
+            response.close();
         } catch (IOException ignored) {
         }
         return null;
@@ -1488,13 +1491,16 @@ public class U2HttpApi {
     public static String stream2jobject(InputStream is) {
         if (is != null) {
             StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
             try {
                 while (-1 != (n = is.read(buffer))) {
-                    sb.append(new String(buffer, 0, n, StandardCharsets.UTF_8));
+                    bytes.write(buffer, 0, n);
                 }
                 is.close();
+                // Decoded whole, so a character split between two reads stays intact.
+                sb.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
                 // An empty body makes charAt(0) throw StringIndexOutOfBoundsException. The catch
                 // below then returns "".
                 if ('[' == sb.charAt(0)) {

@@ -151,7 +151,7 @@ public class U2WebviewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description,
                                 String failingUrl) {
-        if (description.contains("UNKNOW_URL_SCHEME")) {
+        if (description.contains("UNKNOWN_URL_SCHEME")) {
             Logger.msg("onReceivedError , " + errorCode);
             Logger.msg("onReceivedError , " + description);
             Logger.msg("onReceivedError , " + failingUrl);

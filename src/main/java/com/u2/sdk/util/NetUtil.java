@@ -1,10 +1,12 @@
 package com.u2.sdk.util;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
+import com.u2.sdk.net.U2Constants;
 import com.u2.sdk.net.U2HttpApi;
 import com.u2.sdk.net.U2HttpDns;
 
@@ -110,7 +112,7 @@ public class NetUtil {
             long sendTime = System.currentTimeMillis();
             byte[] dstParams;
             try {
-                // In plain mode this gives "k=v&" pairs with a trailing "&", and values are not
+                // In plain mode this gives "k=v&" pairs with a trailing "&", and values are
                 // URL-encoded.
                 String paramString = getParam(param, e);
                 dstParams = paramString.getBytes(StandardCharsets.UTF_8);
@@ -176,22 +178,25 @@ public class NetUtil {
                             // endTime is taken before the body is read, so the logged time
                             // excludes download and unzip time.
                             long requstTime = endTime - sendTime;
+                            // The plaintext of an encrypted request is logged in debug mode only.
                             if (e) {
-                                Logger.msg(" \nWancms connect result" + "\n" + url + "\nparams = " + param.toString() + "\ncode = " + resp.code() + "\nresult = " + result + "\n耗时 = " + requstTime + "ms");
+                                if (U2Constants.IS_DEBUG_MODE) {
+                                    Logger.msg(" \nWancms connect result" + "\n" + url + "\nparams = " + param.toString() + "\ncode = " + resp.code() + "\nresult = " + result + "\n耗时 = " + requstTime + "ms");
+                                }
                             } else {
                                 Logger.msg(" \nWancms connect result" + "\n" + url + "?" + paramString + "\ncode = " + resp.code() + "\nresult = " + result + "\n耗时 = " + requstTime + "ms");
                             }
                         } else {
                             // Non-2xx statuses are reported with the same message as an empty
                             // body, and no status code is passed on.
+                            resp.close();
                             handler.post(() -> callback.onFail(new Exception("返回 空")));
                         }
                     }
                 });
             } catch (Exception ex) {
-                // A failure while building the request is rethrown on the pool thread. The
-                // callback is never invoked in that case.
-                throw new RuntimeException(ex);
+                // A failure while building the request is reported to the callback.
+                handler.post(() -> callback.onFail(ex));
             }
         });
     }
@@ -208,7 +213,7 @@ public class NetUtil {
                 param = new StringBuilder(Encrypt.encrypt(jsonObject.toString()));
             } else {
                 for (Map.Entry<String, Object> m : map.entrySet()) {
-                    param.append(m.getKey()).append("=").append(m.getValue()).append("&");
+                    param.append(m.getKey()).append("=").append(Uri.encode(String.valueOf(m.getValue()))).append("&");
                 }
             }
         }

@@ -18,12 +18,13 @@ public class U2Task<T> {
 
     public void execute() {
         // doInBackground runs on a pool thread and onPostExecute on the main thread. If
-        // doInBackground throws, the exception is dropped and onPostExecute is not called.
+        // doInBackground throws, onPostExecute gets null, as for a failed request.
         ThreadPoolManager.getInstance().addTask(() -> {
             try {
                 T t = core.doInBackground();
                 handler.post(() -> core.onPostExecute(t));
             } catch (Exception ignored) {
+                handler.post(() -> core.onPostExecute(null));
             }
         });
     }

@@ -303,17 +303,20 @@ public enum Util {
                                     }
                                     // Each response is written to a file of its own and moved into
                                     // place whole, so every request for the image shows it and no
-                                    // reader sees a half-written file.
+                                    // reader sees a half-written file. A download cut short closes
+                                    // both ends and leaves no part file.
                                     File part = File.createTempFile(name, null, file.getParentFile());
-                                    BufferedSource bs = Okio.buffer(Okio.source(body.byteStream()));
-                                    Sink sink = Okio.sink(part);
-                                    bs.readAll(sink);
-                                    sink.close();
-                                    bs.close();
+                                    try (BufferedSource bs = Okio.buffer(Okio.source(body.byteStream()));
+                                         Sink sink = Okio.sink(part)) {
+                                        bs.readAll(sink);
+                                    } catch (IOException e) {
+                                        part.delete();
+                                        throw e;
+                                    }
                                     part.renameTo(file);
                                     loadFileImage(file.getAbsolutePath(), imageView, isCircle);
-                                    response.close();
                                 }
+                                response.close();
                             }
                         });
             }
@@ -321,9 +324,15 @@ public enum Util {
     }
 
     private static void loadFileImage(String path, ImageView imageView, int isCircle) {
-        // decodeFile returns null for a partial or corrupt file, and the circle and round paths
-        // then fail when they read its size.
+        // decodeFile returns null for a file that is not an image; it is dropped, so the next
+        // load fetches it again. The plain view is then cleared; circle and round show nothing.
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            new File(path).delete();
+            if (0 != isCircle) {
+                return;
+            }
+        }
         switch (isCircle) {
             case 0:
                 imageView.post(() -> imageView.setImageBitmap(bitmap));

@@ -27,6 +27,7 @@ import com.u2.sdk.net.U2Constants;
 import com.u2.sdk.ui.ChargeActivity;
 import com.u2.sdk.ui.DeductionFragment;
 import com.u2.sdk.ui.U2PayActivity;
+import com.u2.sdk.util.Logger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -134,6 +136,10 @@ public class PayJobTest {
         View star = ways.getChildAt(2);
         assertEquals("星币", ((TextView) star.findViewById(R.id.tv_paymethod)).getText().toString());
         assertEquals("余额:8.00", ((TextView) star.findViewById(R.id.tv_balance)).getText().toString());
+        // The pay ways request is sealed; the log does not show what it carried (not debug mode).
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag(Logger.TAG)) {
+            assertFalse(log.msg, log.msg.contains("username=" + USER));
+        }
         // Its icon is fetched from the server (Util.loadImage).
         List<String> calls = TestHost.server().calls;
         TestHost.waitFor(() -> calls.contains("/page/icon"));

@@ -17,6 +17,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -77,6 +78,15 @@ public class ChannelReadJobTest {
         assertEquals("cps88", U2SDKService.agentId);
         assertEquals("market", U2SDKService.cfrom);
         assertEquals(3, U2SDKService.capp);
+    }
+
+    @Test
+    public void bytesAfterTheZipEndLeaveTheSigningBlockRead() throws Exception {
+        Activity game = TestHost.game("101", "1001");
+        byte[] apk = withSigningBlock(zip(null), "{\"agent\":\"cps44\",\"time\":44}");
+        // padding after the end record that its comment length does not count: the end record is searched for
+        install(game, Arrays.copyOf(apk, apk.length + 8));
+        read(game, "cps44", 44L);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.quicksdk.apiadapter.u2game.SdkAdapter;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,28 @@ public class SessionTest {
         assertEquals("剑客", sent.get("d").getAsString());
         assertEquals(uid, sent.get("xh").getAsString());
         assertEquals("{\"role_create_time\":\"1700000000\"}", sent.get("h").getAsString());
+        assertEquals(uid, U2SDKService.roleData.trname);
+    }
+
+    @Test
+    public void aRoleReplyAfterTheLogoutKeepsThePlayerWhoReportedIt() throws Exception {
+        U2Server server = TestHost.server();
+        Activity game = TestHost.game("101", "1001");
+        String uid = TestHost.login(game, "tina", "pw123456");
+        int logouts = Collections.frequency(server.calls, "/sdk/user/logout");
+        U2SDKCore.getInstance(game).recycle();
+        // the logout's reply is in before the role report is sent; both are handled after
+        long end = System.currentTimeMillis() + 20000;
+        while ((Collections.frequency(server.calls, "/sdk/user/logout") == logouts
+                || shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        GameRoleInfo role = role();
+        role.setGameRoleID("r8");
+        UserAdapter.getInstance().setGameRoleInfo(game, role, false);
+        TestHost.waitFor(() -> U2SDKService.roleData != null && "r8".equals(U2SDKService.roleData.roleid));
+        assertNull(U2SDKService.userinfo);
+        assertEquals("tina", U2SDKService.roleData.username);
         assertEquals(uid, U2SDKService.roleData.trname);
     }
 
@@ -125,5 +149,18 @@ public class SessionTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof StopDialog);
         assertFalse(U2SDKService.isReadSend);
         assertTrue(server.calls.contains("/sdk/user/online_time"));
+    }
+
+    @Test
+    public void aServiceStartedWithoutALoginLeavesTheTimeReportToTheNextLogin() throws Exception {
+        Activity game = TestHost.game("101", "1001");
+        TestHost.login(game, "sven", "pw123456");
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // started by U2SDKService.startService (no command), then stopped
+        Robolectric.buildService(U2SDKService.class, new Intent(game, U2SDKService.class)).create().startCommand(0, 1).destroy();
+        U2SDKService.timeStart = 0;
+        ServiceController<U2SDKService> service = Robolectric.buildService(U2SDKService.class, login).create().startCommand(0, 1);
+        TestHost.waitFor(() -> U2SDKService.timeStart != 0);
+        service.destroy();
     }
 }

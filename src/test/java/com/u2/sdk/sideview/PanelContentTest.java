@@ -234,6 +234,15 @@ public class PanelContentTest {
         assertEquals("内容1", dialogText());
         ShadowDialog.getLatestDialog().dismiss();
         find(top(), "back").performClick();
+
+        String longText = "长消息" + "正文".repeat(3000); // its reply is read in several pieces
+        ContentApi.addMessage("消息12", longText, "2024-02-10");
+        ListView again = (ListView) find(open("message_text"), "message_list");
+        TestHost.waitFor(() -> again.getAdapter().getCount() == 10);
+        again.performItemClick(row(again, 0), 0, 0);
+        assertEquals(longText, dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        find(top(), "back").performClick();
     }
 
     private void activities() throws Exception {

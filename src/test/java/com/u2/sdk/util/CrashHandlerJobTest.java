@@ -16,7 +16,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import server.FeatureApi;
 import server.U2Server;
 
-/** CrashHandler (installed by U2SDKCore): an uncaught exception is reported through SEND_ERROR, then handed on. */
+/**
+ * CrashHandler (installed by U2SDKCore): an uncaught exception is reported through SEND_ERROR, then handed on.
+ * An exception in a U2Task's background work is not uncaught: the task's caller gets null.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerJobTest {
 
@@ -54,5 +57,24 @@ public class CrashHandlerJobTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+    }
+
+    @Test
+    public void backgroundWorkThatThrowsIsAnsweredWithNull() throws Exception {
+        TestHost.game("101", "1001");
+        List<String> replies = new CopyOnWriteArrayList<>();
+        new U2Task<>(new U2TaskCore<String>() {
+            @Override
+            public String doInBackground() {
+                throw new IllegalStateException("no reply");
+            }
+
+            @Override
+            public void onPostExecute(String result) {
+                replies.add(String.valueOf(result));
+            }
+        }).execute();
+        TestHost.waitFor(() -> !replies.isEmpty());
+        assertEquals(List.of("null"), replies);
     }
 }
