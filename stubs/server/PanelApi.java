@@ -21,7 +21,8 @@ public final class PanelApi {
     private static final Map<String, List<Map<String, String>>> records = new ConcurrentHashMap<>();
     /**
      * The home data besides the user's: pure_version_android ("0" = the standard layouts), news, platform_news,
-     * last_new_id (the newest message), url_gold_center, url_save_card, url_recharge_page; sent as they are.
+     * last_new_id (the newest message), url_gold_center, url_save_card, url_recharge_page; sent as they are. With
+     * none of the last four the reply has no other section.
      */
     public static final Map<String, Object> home = new ConcurrentHashMap<>();
     /** The service contacts URL_GETSERVICE_TELANDQQ hands out (f tel, b qq, c ttbrate, d notice, e isgift, g wx, wx_kefu_url). */
@@ -69,14 +70,18 @@ public final class PanelApi {
             ginfo.add("pure_version_android", gson.toJsonTree(home.get("pure_version_android")));
             JsonObject other = new JsonObject();
             for (String key : new String[]{"last_new_id", "url_gold_center", "url_save_card", "url_recharge_page"}) {
-                other.add(key, gson.toJsonTree(home.get(key)));
+                if (home.containsKey(key)) {
+                    other.add(key, gson.toJsonTree(home.get(key)));
+                }
             }
             JsonObject c = new JsonObject();
             c.add("ginfo", ginfo);
             c.add("uinfo", uinfo);
             c.add("news", gson.toJsonTree(home.get("news")));
             c.add("platform_news", gson.toJsonTree(home.get("platform_news")));
-            c.add("other", other);
+            if (other.size() > 0) {
+                c.add("other", other);
+            }
             out.addProperty("a", "1");
             out.add("c", c);
             return out.toString();

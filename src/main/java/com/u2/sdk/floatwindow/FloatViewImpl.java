@@ -253,10 +253,11 @@ public class FloatViewImpl {
         if (WindowHomePage.instance != null) {
             WindowHomePage.GoneView();
         }
-        if (mFloatLayout != null) {
+        // The icon is off the window manager while the panel is open, and after an earlier call.
+        if (mFloatLayout != null && mFloatLayout.getParent() != null) {
             mWindowManager.removeView(mFloatLayout);
-            instance = null;
         }
+        instance = null;
     }
 
     public static void ShowFloat() {

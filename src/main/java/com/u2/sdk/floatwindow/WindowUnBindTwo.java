@@ -105,15 +105,15 @@ public class WindowUnBindTwo implements View.OnClickListener {
 
     private void sumbit() {
         String phone = phone_et.getText().toString();
+        String code = yzm_et.getText().toString();
         new U2Task<>(new U2TaskCore<ABCResult>() {
 
             @Override
             public ABCResult doInBackground() {
                 // Sends the old phone number, the new one, the code passed in from the previous
-                // step, and the code typed here. The fields are read again on the worker thread at
-                // the time the request is sent.
-                return U2HttpApi.getInstance(mContext).SumbitChangePhone(data.getPhone2(), phone_et.getText().toString(), yzm,
-                        yzm_et.getText().toString());
+                // step, and the code typed here, as they were when submit was tapped.
+                return U2HttpApi.getInstance(mContext).SumbitChangePhone(data.getPhone2(), phone, yzm,
+                        code);
             }
 
             @Override

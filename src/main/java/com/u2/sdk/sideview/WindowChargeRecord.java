@@ -84,8 +84,6 @@ class WindowChargeRecord implements View.OnClickListener {
 
             @Override
             public void onPostExecute(ChargeRecordResult result) {
-                // A null result or any code other than 1 is dropped silently; pagecode has already
-                // been advanced, so that page is skipped on the next scroll.
                 if (result != null && 1 == result.getCode()) {
                     datas.addAll(result.getData().getLists());
                     adapter.notifyDataSetChanged();
@@ -94,6 +92,10 @@ class WindowChargeRecord implements View.OnClickListener {
                     if (pagecode >= result.getData().getTotal_page()) {
                         isOver = true;
                     }
+                } else if (1 < pagecode) {
+                    // A null result or any code other than 1: the next scroll asks for this page
+                    // again.
+                    pagecode--;
                 }
             }
         }).execute();

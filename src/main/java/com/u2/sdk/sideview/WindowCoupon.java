@@ -142,8 +142,14 @@ public class WindowCoupon implements View.OnClickListener {
 
             @Override
             public void onPostExecute(DealResult respon) {
-                // The null check on getLists keeps addAll from failing when a page has no list.
-                if (respon.getLists() != null && 0 != respon.getLists().size()) {
+                if (respon == null || respon.getLists() == null) {
+                    // The failed page is asked for again by the next scroll.
+                    if (1 < pagecode) {
+                        pagecode--;
+                    }
+                    return;
+                }
+                if (0 != respon.getLists().size()) {
                     datas.addAll(respon.getLists());
                     adapter.notifyDataSetChanged();
                 }

@@ -54,12 +54,11 @@ public class WindowForgetPassword implements View.OnClickListener {
     }
 
     /**
-     * Drops any earlier instance without removing its window; the new constructor adds another
-     * window.
+     * Closes any earlier dialog first; the new constructor adds the new window.
      */
     public static WindowForgetPassword getInstance(Context context) {
         if (instance != null) {
-            instance = null;
+            GoneView();
         }
         instance = new WindowForgetPassword(context);
         return instance;
@@ -145,7 +144,10 @@ public class WindowForgetPassword implements View.OnClickListener {
         containerView.findViewById(MResource.getIdByName(mContext, "id", "back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GoneView();
+                // A second tap, or one on a dialog already replaced, finds this dialog gone.
+                if (instance == WindowForgetPassword.this) {
+                    GoneView();
+                }
             }
         });
         containerView.findViewById(MResource.getIdByName(mContext, "id", "kefu")).setOnClickListener(new View.OnClickListener() {
@@ -200,9 +202,9 @@ public class WindowForgetPassword implements View.OnClickListener {
             @Override
             public void onPostExecute(ABCResult result) {
                 if (result != null) {
-                    // "1" in a means success and closes the dialog. The server message in b is
-                    // shown in both cases.
-                    if ("1".equals(result.getA())) {
+                    // "1" in a means success and closes the dialog, unless it was closed meanwhile.
+                    // The server message in b is shown in both cases.
+                    if ("1".equals(result.getA()) && instance == WindowForgetPassword.this) {
                         GoneView();
                     }
                     new U2Toast().showShort(result.getB());

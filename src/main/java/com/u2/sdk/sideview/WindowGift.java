@@ -46,6 +46,7 @@ public class WindowGift implements View.OnClickListener {
     private int giftType = 1;
     private boolean isOver, isloading;
     private int pagecode = 1;
+    private int loads;
 
     /**
      * Each call builds a fresh WindowGift and inflates a new layout, dropping the previous view;
@@ -175,13 +176,15 @@ public class WindowGift implements View.OnClickListener {
 
     public void getgift() {
         isloading = true;
+        // Read here, on the main thread; only the newest request's reply is shown.
+        final int load = ++loads, page = pagecode, type = giftType;
         new U2Task<GiftResult>(new U2TaskCore<GiftResult>() {
             @Override
             public GiftResult doInBackground() {
                 GiftResult result = null;
                 try {
                     result = U2HttpApi.getInstance(mContext)
-                            .GetGiftDatas(pagecode + "", giftType);
+                            .GetGiftDatas(page + "", type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,6 +193,10 @@ public class WindowGift implements View.OnClickListener {
 
             @Override
             public void onPostExecute(GiftResult result) {
+                // A tab switch or reload sent a newer request; this reply belongs to neither.
+                if (load != loads) {
+                    return;
+                }
                 // Page 1 means a fresh tab or first load, so old rows are dropped even when the
                 // request failed and result is null, leaving the list empty rather than showing
                 // the other tab's gifts.
@@ -207,16 +214,20 @@ public class WindowGift implements View.OnClickListener {
                     {
                         isOver = true;
                     }
+                } else if (1 < pagecode) {
+                    // The failed page is asked for again by the next scroll.
+                    pagecode--;
                 }
                 // Cleared on success and failure alike, so a failed page can be retried by the
-                // next scroll; pagecode has already advanced, so the failed page number is
-                // skipped.
+                // next scroll.
                 isloading = false;
             }
         }).execute();
     }
 
     public void getReceive(final String id, final int position) {
+        // The row claimed; the list may be reloaded or switched before the reply.
+        final GiftResult.ListsBean gift = datas.get(position);
         new U2Task<GiftReceiveResult>(new U2TaskCore<GiftReceiveResult>() {
             @Override
             public GiftReceiveResult doInBackground() {
@@ -238,11 +249,8 @@ public class WindowGift implements View.OnClickListener {
                 // "1" in getA marks a successful claim; getC holds the code to show and getB the
                 // message shown otherwise.
                 if ("1".equals(result.getA())) {
-                    // position is the index at request time; if the list was reloaded or switched
-                    // tab meanwhile, this writes into a different row or throws when the list is
-                    // shorter.
-                    datas.get(position).setCode(result.getC());
-                    datas.get(position).setGetstatus("1");
+                    gift.setCode(result.getC());
+                    gift.setGetstatus("1");
                     adapter.notifyDataSetChanged();
                 } else {
                     new U2Toast().showShort(result.getB());

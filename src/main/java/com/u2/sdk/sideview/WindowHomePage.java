@@ -143,7 +143,8 @@ public class WindowHomePage implements View.OnClickListener {
     }
 
     private void redshow() {
-        red_message.setVisibility(datas.getC().getOther().getLast_new_id() > kv.getInt("red_message1", 0) ? View.VISIBLE : View.GONE);
+        MainfragmentResult.CBean.OtherBean other = datas.getC().getOther();
+        red_message.setVisibility(other != null && other.getLast_new_id() > kv.getInt("red_message1", 0) ? View.VISIBLE : View.GONE);
     }
 
 
@@ -365,7 +366,9 @@ public class WindowHomePage implements View.OnClickListener {
         }
         if (message_text.getId() == v.getId()) {
             addView(WindowMessage.getInstance(mContext));
-            kv.edit().putInt("red_message1", datas.getC().getOther().getLast_new_id()).apply();
+            if (datas.getC().getOther() != null) {
+                kv.edit().putInt("red_message1", datas.getC().getOther().getLast_new_id()).apply();
+            }
             red_message.setVisibility(View.GONE);
         }
         if (kefu_text.getId() == v.getId()) {

@@ -146,6 +146,9 @@ public class WindowMessage implements OnClickListener {
                     if (result.getAllnum() == result.getNowpage()) {
                         isOver = true;
                     }
+                } else if (1 < pagecode) {
+                    // The failed page is asked for again by the next scroll.
+                    pagecode--;
                 }
             }
         }).execute();

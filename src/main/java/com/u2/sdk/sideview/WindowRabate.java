@@ -41,6 +41,7 @@ public class WindowRabate implements OnClickListener {
 	private RadioGroup RadG;
 	private RadioButton rad1, rad2;
 	private int Select;
+	private int loads;
 
 	/**
 	 * Always builds a new instance and view, so the list, the filter and the adapter start over on
@@ -106,6 +107,7 @@ public class WindowRabate implements OnClickListener {
 									// is cleared and reloaded to show the new state.
 									if (data) {
 										datas.clear();
+										adapter.notifyDataSetChanged();
 										getdata();
 									}
 
@@ -130,12 +132,15 @@ public class WindowRabate implements OnClickListener {
 				if (checkedId == rad1.getId()) {
 					Select = 0;
 					// Clearing before the fetch matters because getdata only appends; without it
-					// both tabs' entries would pile up.
+					// both tabs' entries would pile up. The list is told at once, as it may lay
+					// out or be tapped before the reply.
 					datas.clear();
+					adapter.notifyDataSetChanged();
 					getdata();
 				} else {
 					Select = 1;
 					datas.clear();
+					adapter.notifyDataSetChanged();
 					getdata();
 				}
 			}
@@ -144,18 +149,22 @@ public class WindowRabate implements OnClickListener {
 	}
 
 	private void getdata() {
+		// Select is read here, on the main thread; only the newest request's reply is shown, so an
+		// older one cannot append into the list of a tab chosen since.
+		final int load = ++loads, select = Select;
 		new U2Task<RatabeListResult>(new U2TaskCore<RatabeListResult>() {
 
 			@Override
 			public RatabeListResult doInBackground() {
 
-				// Select is read on the background thread; switching tabs quickly can let an older
-				// response append into the new tab's list.
-				return U2HttpApi.getInstance(mContext).fanliList(Select);
+				return U2HttpApi.getInstance(mContext).fanliList(select);
 			}
 
 			@Override
 			public void onPostExecute(RatabeListResult result) {
+				if (load != loads) {
+					return;
+				}
 				if (result != null && "1".equals(result.getA())) {
 					// Results are appended, never replacing; callers must clear datas first. A
 					// failed or non-"1" result leaves the list empty but still refreshes it.

@@ -287,6 +287,7 @@ public class WindowTrumpet implements OnClickListener {
 								public void send(String name) {
 									datas.get(i).setUsername(name);
 									datas.clear();
+									adapter.notifyDataSetChanged();
 									getdata();
 								}
 							}, datas.get(i).getUsername());

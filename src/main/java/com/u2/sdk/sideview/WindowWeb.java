@@ -169,9 +169,10 @@ public class WindowWeb implements View.OnClickListener {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // This checks the WebView's current URL, not the url argument. Reaching a
-                // queryordertz.asp page closes the panel through the back handler.
-                if (wv_content.getUrl()
+                // This checks the WebView's current URL, not the url argument; it is null before
+                // a first page is committed. Reaching a queryordertz.asp page closes the panel
+                // through the back handler.
+                if (wv_content.getUrl() != null && wv_content.getUrl()
                         .contains("queryordertz.asp"))
                     back.performClick();
 

@@ -29,7 +29,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.PanelApi;
 import third.fastkv.FastKV;
@@ -110,9 +112,12 @@ public class FloatPanelTest {
         assertTrue(U2SDKService.isQuickLogin);
         assertTrue(settings.getBoolean("isquicklogin", false));
 
+        Map<String, Object> home = new HashMap<>(PanelApi.home); // the refresh comes without its other section
+        PanelApi.home.keySet().removeAll(List.of("last_new_id", "url_gold_center", "url_save_card", "url_recharge_page"));
         TestHost.server().users.get("panel1").put("ttb", "45");
         find(panel, "ptb_refer").performClick();
         TestHost.waitFor(() -> text(panel, "user_ptb").equals(" : 45"));
+        PanelApi.home.putAll(home);
 
         find(panel, "kefu_text").performClick();
         Intent kefu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

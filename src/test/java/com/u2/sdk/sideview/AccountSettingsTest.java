@@ -1,23 +1,29 @@
 package com.u2.sdk.sideview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.u2.sdk.TestHost;
 import com.u2.sdk.core.U2SDKService;
+import com.u2.sdk.net.U2Constants;
 import com.u2.sdk.util.MResource;
 
+import java.net.URI;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +92,43 @@ public class AccountSettingsTest {
         return open(() -> find(top(), "iv_float").performClick());
     }
 
+    /** Counts the list's data changes from now on. */
+    private static AtomicInteger changes(ListView list) {
+        AtomicInteger n = new AtomicInteger();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                n.incrementAndGet();
+            }
+        });
+        return n;
+    }
+
+    /** The player scrolls to the last row and stops. */
+    private static void scrollToEnd(ListView list) {
+        AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
+        int n = list.getAdapter().getCount();
+        l.onScroll(list, 0, n, n);
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * Scrolls to the last row until the list asks the server for the next page (it asks once in 2 s at most), then
+     * waits for the answer to be queued on the main looper, which does not run meanwhile.
+     */
+    private void askNextPage(ListView list, String url) throws Exception {
+        String path = URI.create(url).getPath();
+        int asked = Collections.frequency(server.calls, path);
+        long end = System.currentTimeMillis() + 20000;
+        while (Collections.frequency(server.calls, path) == asked && System.currentTimeMillis() < end) {
+            scrollToEnd(list);
+            Thread.sleep(20);
+        }
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Gets an SMS code through the window's button and types the one the server "sent". */
     private void code(View window, String phone) throws Exception {
         find(window, "btn_get_identifycode").performClick();
@@ -97,6 +140,9 @@ public class AccountSettingsTest {
     public void accountWindows() throws Exception {
         game = TestHost.game("101", "1001");
         server = TestHost.server();
+        for (int i = 1; i <= 9; i++) {
+            PanelApi.addRecord("acct1", "2024-01-0" + i + " 12:00", "平台币", i + ".00");
+        }
         PanelApi.addRecord("acct1", "2024-01-31 18:05", "平台币", "6.00");
         PanelApi.addRecord("acct1", "2024-02-01 09:00", "星币", "30.00");
         TestHost.login(game, "acct1", "pw1");
@@ -142,8 +188,10 @@ public class AccountSettingsTest {
         find(list.getAdapter().getView(1, null, list), "change_nickname").performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         type(rename.getWindow().getDecorView(), "et_nick", "三号");
+        AtomicInteger changes = changes(list);
         find(rename.getWindow().getDecorView(), "btn_in").performClick();
         TestHost.waitFor(() -> !rename.isShowing() && list.getAdapter().getCount() == 2);
+        assertEquals(2, changes.get()); // told when emptied for the reload, then when filled
         assertEquals("三号", text(list.getAdapter().getView(1, null, list), "trumpet_name"));
         assertEquals("三号", SessionApi.of(server).trumpets.get("acct1/101").get(1).get("nickname"));
         find(window, "back").performClick();
@@ -215,12 +263,20 @@ public class AccountSettingsTest {
     private void chargeRecords(View setting) throws Exception {
         View window = open(() -> find(setting, "charge_re").performClick());
         ListView list = (ListView) find(window, "charge_list");
-        TestHost.waitFor(() -> list.getAdapter().getCount() == 2);
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 10);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("2024-02-01 09:00", text(row, "time"));
         assertEquals("福利币", text(row, "type"));
         assertEquals("30.00", text(row, "money"));
         assertEquals("金币", text(list.getAdapter().getView(1, null, list), "type"));
+        server.silent = true; // the next page fails, then comes when asked again
+        askNextPage(list, U2Constants.CHARGE_RECORD);
+        server.silent = false;
+        TestHost.waitFor(() -> {
+            scrollToEnd(list);
+            return list.getAdapter().getCount() == 11;
+        });
+        assertEquals("2024-01-01 12:00", text(list.getAdapter().getView(10, null, list), "time"));
         find(window, "back").performClick();
         assertSame(setting, top());
     }

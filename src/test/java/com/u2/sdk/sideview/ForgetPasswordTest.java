@@ -66,6 +66,35 @@ public class ForgetPasswordTest {
         TestHost.waitFor(() -> server.calls.contains("/sdk/notice/get"));
     }
 
+    @Test
+    public void anEarlierDialogOrALateAnswerClosesNothingTwice() throws Exception {
+        U2Server server = TestHost.server();
+        String phone = "13900000003";
+        Map<String, String> dave = LoginScreen.account("old");
+        dave.put("phone", phone);
+        server.users.put("dave", dave);
+        LoginActivity login = LoginScreen.open();
+        click(login, "rad2");
+        click(login, "forget");
+        ShadowWindowManagerImpl windows = Shadow.extract(login.getWindowManager());
+        View first = windows.getViews().get(windows.getViews().size() - 1);
+        click(login, "forget"); // tapped again beside the open dialog: that one goes
+        View window = windows.getViews().get(windows.getViews().size() - 1);
+        assertFalse(windows.getViews().contains(first));
+
+        field(window, "et_phone").setText(phone);
+        field(window, "btn_get_identifycode").performClick();
+        TestHost.waitFor(() -> field(window, "btn_get_identifycode").getText().toString().startsWith("剩余"));
+        field(window, "yzm").setText(AccountApi.codes.get(phone));
+        field(window, "new_password").setText("fresh");
+        field(window, "sumbit").performClick();
+        field(window, "back").performClick(); // twice, before the answer
+        field(window, "back").performClick();
+        assertFalse(windows.getViews().contains(window));
+        TestHost.waitFor(() -> "密码已重置".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("fresh", dave.get("password"));
+    }
+
     static TextView field(View window, String id) {
         return window.findViewById(MResource.getIdByName(window.getContext(), "id", id));
     }

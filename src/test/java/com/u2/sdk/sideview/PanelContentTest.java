@@ -1,6 +1,7 @@
 package com.u2.sdk.sideview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -106,6 +109,30 @@ public class PanelContentTest {
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** Waits, not running the main looper, for an answer to be queued on it. */
+    private static void queued() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /**
+     * Scrolls to the last row until the list asks the server for the next page (it asks once in 2 s at most), then
+     * waits for the answer to be queued on the main looper, which does not run meanwhile.
+     */
+    private void askNextPage(ListView list, String url) throws Exception {
+        String path = URI.create(url).getPath();
+        int asked = Collections.frequency(server.calls, path);
+        long end = System.currentTimeMillis() + 20000;
+        while (Collections.frequency(server.calls, path) == asked && System.currentTimeMillis() < end) {
+            scrollToEnd(list);
+            Thread.sleep(20);
+        }
+        queued();
+    }
+
     /** The Activity the action starts, earlier ones dropped. */
     private static Intent started(Runnable action) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -137,6 +164,9 @@ public class PanelContentTest {
         ContentApi.addGift("101", 2, "充值礼包", "累充礼", "CZ-0001");
         ContentApi.addCoupon("101", "c1", "5", "50", "2030-12-31前有效", 10);
         ContentApi.addCoupon("101", "c2", "10", "100", "2030-12-31前有效", 0);
+        for (int i = 3; i <= 11; i++) {
+            ContentApi.addCoupon("101", "c" + i, "20", "200", "2030-12-31前有效", 5);
+        }
         ContentApi.addCharge("content1", "101", "2024-02-01", "30.00");
         PanelApi.home.put("news", List.of(Map.of("post_title", "新版本", "post_date", "2024-02-01",
                 "openurl", server.baseUrl() + "/news/1")));
@@ -163,8 +193,8 @@ public class PanelContentTest {
         ListView list = (ListView) find(window, "gift_list");
         AtomicInteger changes = changes(list);
         // page 1 is asked for three times (RadioGroup.check tells its listener twice, then init asks);
-        // each reply clears the list and fills it
-        TestHost.waitFor(() -> changes.get() == 6);
+        // the last reply alone clears the list and fills it
+        TestHost.waitFor(() -> changes.get() == 2);
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("领取", text(row(list, 0), "item_gift_fuzhi"));
         assertEquals(View.GONE, find(row(list, 0), "code").getVisibility());
@@ -179,13 +209,32 @@ public class PanelContentTest {
         toast("礼包已领完");
         assertEquals("领取", text(row(list, 1), "item_gift_fuzhi"));
 
-        scrollToEnd(list);
-        TestHost.waitFor(() -> list.getAdapter().getCount() == 11);
-        find(window, "rad2").performClick();
-        TestHost.waitFor(() -> list.getAdapter().getCount() == 1);
+        AtomicInteger switched = changes(list);
+        synchronized (ContentApi.class) { // holds the claim's answer until the other tab shows
+            find(row(list, 2), "item_gift_fuzhi").performClick();
+            find(window, "rad2").performClick();
+            TestHost.waitFor(() -> list.getAdapter().getCount() == 1);
+        }
+        TestHost.waitFor(() -> switched.get() == 3);
         assertEquals("充值礼包", text(row(list, 0), "item_gift_name"));
-        find(window, "rad1").performClick(); // the server keeps the code received
-        TestHost.waitFor(() -> list.getAdapter().getCount() == 10 && "XS-0001".equals(text(row(list, 0), "code")));
+        assertEquals("领取", text(row(list, 0), "item_gift_fuzhi")); // the code is the claimed gift's
+        find(window, "rad1").performClick(); // the server keeps the codes received
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 10 && "LB-3".equals(text(row(list, 2), "code")));
+        assertEquals("XS-0001", text(row(list, 0), "code"));
+
+        askNextPage(list, U2Constants.GET_GIFT_DATA); // then the tab changes before its answer is shown
+        find(window, "rad2").performClick();
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 1 && switched.get() == 7);
+        assertEquals("充值礼包", text(row(list, 0), "item_gift_name"));
+        find(window, "rad1").performClick();
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 10);
+        server.silent = true; // the next page fails, then comes when asked again
+        askNextPage(list, U2Constants.GET_GIFT_DATA);
+        server.silent = false;
+        TestHost.waitFor(() -> {
+            scrollToEnd(list);
+            return list.getAdapter().getCount() == 11;
+        });
         find(window, "back").performClick();
         assertSame(home, top());
     }
@@ -193,7 +242,7 @@ public class PanelContentTest {
     private void coupons() throws Exception {
         View window = open("coupon_text");
         ListView list = (ListView) find(window, "coupon_list");
-        TestHost.waitFor(() -> list.getAdapter().getCount() == 2);
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("5", text(row(list, 0), "coupon_number"));
         assertEquals("充值满50元可用", text(row(list, 0), "coupon_need"));
         server.silent = true; // no answer
@@ -207,10 +256,17 @@ public class PanelContentTest {
         find(row(list, 1), "sumbit").performClick();
         toast("代金券已领完");
         assertEquals("领取", text(row(list, 1), "sumbit"));
+        server.silent = true; // the next page fails, then comes when asked again
+        askNextPage(list, U2Constants.GET_DJQ_DATA);
+        server.silent = false;
+        TestHost.waitFor(() -> {
+            scrollToEnd(list);
+            return list.getAdapter().getCount() == 11;
+        });
         find(window, "back").performClick();
 
         ListView again = (ListView) find(open("coupon_text"), "coupon_list"); // the claimed coupon is the user's
-        TestHost.waitFor(() -> again.getAdapter().getCount() == 2);
+        TestHost.waitFor(() -> again.getAdapter().getCount() == 10);
         assertEquals("已领取", text(row(again, 0), "sumbit"));
         find(top(), "back").performClick();
     }
@@ -228,8 +284,13 @@ public class PanelContentTest {
         ListView list = (ListView) find(open("message_text"), "message_list");
         TestHost.waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("消息11", text(row(list, 0), "title"));
-        scrollToEnd(list);
-        TestHost.waitFor(() -> list.getAdapter().getCount() == 11);
+        server.silent = true; // the next page fails, then comes when asked again
+        askNextPage(list, U2Constants.MESSAGE_LIST);
+        server.silent = false;
+        TestHost.waitFor(() -> {
+            scrollToEnd(list);
+            return list.getAdapter().getCount() == 11;
+        });
         list.performItemClick(row(list, 10), 10, 10);
         assertEquals("内容1", dialogText());
         ShadowDialog.getLatestDialog().dismiss();
@@ -268,15 +329,16 @@ public class PanelContentTest {
     private void rebates() throws Exception {
         View window = open("fanli_text");
         ListView list = (ListView) find(window, "rabate_list");
+        AtomicInteger changes = changes(list);
+        queued(); // the first tab's answer, not shown yet
+        find(window, "rad2").performClick(); // no application yet
+        assertEquals(1, changes.get()); // emptied, and told so at once
+        TestHost.waitFor(() -> changes.get() == 2);
+        assertEquals(0, list.getAdapter().getCount()); // the first tab's answer is not shown here
+        find(window, "rad1").performClick();
         TestHost.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("星辰", text(row(list, 0), "game_name"));
         assertEquals("2024-02-01", text(row(list, 0), "time"));
-        find(window, "rad2").performClick(); // no application yet
-        AtomicInteger changes = changes(list);
-        TestHost.waitFor(() -> changes.get() == 1);
-        assertEquals(0, list.getAdapter().getCount());
-        find(window, "rad1").performClick();
-        TestHost.waitFor(() -> list.getAdapter().getCount() == 1);
 
         list.performItemClick(row(list, 0), 0, 0);
         View form = top();
@@ -290,19 +352,19 @@ public class PanelContentTest {
         find(form, "sumbit").performClick();
         toast("提交成功,请等待审核");
         assertSame(window, top());
-        TestHost.waitFor(() -> changes.get() == 3 && list.getAdapter().getCount() == 0); // applied: not offered again
+        TestHost.waitFor(() -> changes.get() == 6 && list.getAdapter().getCount() == 0); // applied: not offered again
 
         find(window, "rad2").performClick();
-        TestHost.waitFor(() -> changes.get() == 4 && list.getAdapter().getCount() == 1);
+        TestHost.waitFor(() -> changes.get() == 8 && list.getAdapter().getCount() == 1);
         assertEquals("待处理", text(row(list, 0), "status"));
         list.performItemClick(row(list, 0), 0, 0);
         assertSame(window, top()); // only a rejected one is sent again
 
         ContentApi.review("content1", "101", "2024-02-01", -1, "角色名有误");
         find(window, "rad1").performClick();
-        TestHost.waitFor(() -> changes.get() == 5); // a tab's reply lands before the next tab is asked for
+        TestHost.waitFor(() -> changes.get() == 10); // a tab's reply lands before the next tab is asked for
         find(window, "rad2").performClick();
-        TestHost.waitFor(() -> changes.get() == 6 && "驳回".equals(text(row(list, 0), "status")));
+        TestHost.waitFor(() -> changes.get() == 12 && "驳回".equals(text(row(list, 0), "status")));
         find(row(list, 0), "tv").performClick();
         assertEquals("角色名有误", dialogText());
         assertEquals("角色名有误", clipboard());
