@@ -81,7 +81,12 @@ public class SessionTest {
         }
         GameRoleInfo role = role();
         role.setGameRoleID("r8");
+        int reports = Collections.frequency(server.calls, "/sdk/role/report");
         UserAdapter.getInstance().setGameRoleInfo(game, role, false);
+        // the report is sent (it reads userinfo then) before the main looper runs the logout's reply
+        while (Collections.frequency(server.calls, "/sdk/role/report") == reports && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         TestHost.waitFor(() -> U2SDKService.roleData != null && "r8".equals(U2SDKService.roleData.roleid));
         assertNull(U2SDKService.userinfo);
         assertEquals("tina", U2SDKService.roleData.username);
