@@ -1,5 +1,6 @@
 package com.u2.sdk;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,9 +8,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -41,10 +44,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.SessionApi;
@@ -112,6 +118,49 @@ public final class TestHost {
             U2SDKService.context = game;
         }
         return game;
+    }
+
+    /** Counts the list's data changes, from before any reply can land (the main looper has not run since). */
+    public static AtomicInteger changes(ListView list) {
+        AtomicInteger n = new AtomicInteger();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                n.incrementAndGet();
+            }
+        });
+        return n;
+    }
+
+    /** The player scrolls to the last row and stops: the next page is asked for. */
+    public static void scrollToEnd(ListView list) {
+        AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
+        int n = list.getAdapter().getCount();
+        l.onScroll(list, 0, n, n);
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Waits, not running the main looper, for an answer to be queued on it. */
+    public static void queued() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /**
+     * Scrolls to the last row until the list asks the server for the next page (it asks once in 2 s at most), then
+     * waits for the answer to be queued on the main looper, which does not run meanwhile.
+     */
+    public static void askNextPage(ListView list, String url) throws Exception {
+        String path = URI.create(url).getPath();
+        int asked = Collections.frequency(server().calls, path);
+        long end = System.currentTimeMillis() + 20000;
+        while (Collections.frequency(server().calls, path) == asked && System.currentTimeMillis() < end) {
+            scrollToEnd(list);
+            Thread.sleep(20);
+        }
+        queued();
     }
 
     /** Runs the main looper until done holds (work on other threads posts back to it), at most 20 s. */

@@ -178,8 +178,8 @@ public class FloatViewImpl {
                             mFloatView.setImageResource(MResource.getIdByName(mContext, "drawable", "u2_fload_left"));
                             mFloatView.setImageAlpha(125);
 
-                            // Returning false from a snap still lets the click listener run. A tap
-                            // near an edge can therefore call web() both here and from onclick.
+                            // Returning false from a snap still lets the view queue its click, but
+                            // web() above has detached the icon, which cancels it: web() runs once.
                             return false;
                         }
 

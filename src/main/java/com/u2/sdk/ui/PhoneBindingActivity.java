@@ -159,7 +159,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 						"drawable", "u2_eye_open"));
 				is_pwdshow = true;
 				// 显示密码
-				et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				// 设置EditText的光标位置 在末尾开始输入
 				Editable etable = et_pwd.getText();
 				Selection.setSelection(etable, etable.length());

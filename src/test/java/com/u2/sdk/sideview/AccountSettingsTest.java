@@ -1,17 +1,17 @@
 package com.u2.sdk.sideview;
 
+import static com.u2.sdk.TestHost.askNextPage;
+import static com.u2.sdk.TestHost.changes;
+import static com.u2.sdk.TestHost.scrollToEnd;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +21,6 @@ import com.u2.sdk.core.U2SDKService;
 import com.u2.sdk.net.U2Constants;
 import com.u2.sdk.util.MResource;
 
-import java.net.URI;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -90,43 +89,6 @@ public class AccountSettingsTest {
     /** Taps the floating button: the home panel. */
     private View home() throws Exception {
         return open(() -> find(top(), "iv_float").performClick());
-    }
-
-    /** Counts the list's data changes from now on. */
-    private static AtomicInteger changes(ListView list) {
-        AtomicInteger n = new AtomicInteger();
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            public void onChanged() {
-                n.incrementAndGet();
-            }
-        });
-        return n;
-    }
-
-    /** The player scrolls to the last row and stops. */
-    private static void scrollToEnd(ListView list) {
-        AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
-        int n = list.getAdapter().getCount();
-        l.onScroll(list, 0, n, n);
-        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /**
-     * Scrolls to the last row until the list asks the server for the next page (it asks once in 2 s at most), then
-     * waits for the answer to be queued on the main looper, which does not run meanwhile.
-     */
-    private void askNextPage(ListView list, String url) throws Exception {
-        String path = URI.create(url).getPath();
-        int asked = Collections.frequency(server.calls, path);
-        long end = System.currentTimeMillis() + 20000;
-        while (Collections.frequency(server.calls, path) == asked && System.currentTimeMillis() < end) {
-            scrollToEnd(list);
-            Thread.sleep(20);
-        }
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Gets an SMS code through the window's button and types the one the server "sent". */

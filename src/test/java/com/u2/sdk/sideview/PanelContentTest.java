@@ -1,7 +1,10 @@
 package com.u2.sdk.sideview;
 
+import static com.u2.sdk.TestHost.askNextPage;
+import static com.u2.sdk.TestHost.changes;
+import static com.u2.sdk.TestHost.queued;
+import static com.u2.sdk.TestHost.scrollToEnd;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +15,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,9 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.URI;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -90,48 +89,6 @@ public class PanelContentTest {
         ShadowToast.reset();
     }
 
-    /** Counts the list's data changes, from before any reply can land (the main looper has not run since). */
-    private static AtomicInteger changes(ListView list) {
-        AtomicInteger n = new AtomicInteger();
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            public void onChanged() {
-                n.incrementAndGet();
-            }
-        });
-        return n;
-    }
-
-    /** The player scrolls to the last row and stops: the next page is asked for. */
-    private static void scrollToEnd(ListView list) {
-        AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
-        int n = list.getAdapter().getCount();
-        l.onScroll(list, 0, n, n);
-        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** Waits, not running the main looper, for an answer to be queued on it. */
-    private static void queued() throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    /**
-     * Scrolls to the last row until the list asks the server for the next page (it asks once in 2 s at most), then
-     * waits for the answer to be queued on the main looper, which does not run meanwhile.
-     */
-    private void askNextPage(ListView list, String url) throws Exception {
-        String path = URI.create(url).getPath();
-        int asked = Collections.frequency(server.calls, path);
-        long end = System.currentTimeMillis() + 20000;
-        while (Collections.frequency(server.calls, path) == asked && System.currentTimeMillis() < end) {
-            scrollToEnd(list);
-            Thread.sleep(20);
-        }
-        queued();
-    }
 
     /** The Activity the action starts, earlier ones dropped. */
     private static Intent started(Runnable action) {
