@@ -163,6 +163,17 @@ public final class TestHost {
         queued();
     }
 
+    /** The next page fails (the server stays silent), then comes when the player scrolls to the end again: rows in all. */
+    public static void failThenRetryNextPage(ListView list, String url, int rows) throws Exception {
+        server().silent = true;
+        askNextPage(list, url);
+        server().silent = false;
+        waitFor(() -> {
+            scrollToEnd(list);
+            return list.getAdapter().getCount() == rows;
+        });
+    }
+
     /** Runs the main looper until done holds (work on other threads posts back to it), at most 20 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;

@@ -1,8 +1,7 @@
 package com.u2.sdk.sideview;
 
-import static com.u2.sdk.TestHost.askNextPage;
 import static com.u2.sdk.TestHost.changes;
-import static com.u2.sdk.TestHost.scrollToEnd;
+import static com.u2.sdk.TestHost.failThenRetryNextPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,13 +230,7 @@ public class AccountSettingsTest {
         assertEquals("福利币", text(row, "type"));
         assertEquals("30.00", text(row, "money"));
         assertEquals("金币", text(list.getAdapter().getView(1, null, list), "type"));
-        server.silent = true; // the next page fails, then comes when asked again
-        askNextPage(list, U2Constants.CHARGE_RECORD);
-        server.silent = false;
-        TestHost.waitFor(() -> {
-            scrollToEnd(list);
-            return list.getAdapter().getCount() == 11;
-        });
+        failThenRetryNextPage(list, U2Constants.CHARGE_RECORD, 11); // the next page fails, then comes when asked again
         assertEquals("2024-01-01 12:00", text(list.getAdapter().getView(10, null, list), "time"));
         find(window, "back").performClick();
         assertSame(setting, top());

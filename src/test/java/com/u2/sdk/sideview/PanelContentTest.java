@@ -2,8 +2,8 @@ package com.u2.sdk.sideview;
 
 import static com.u2.sdk.TestHost.askNextPage;
 import static com.u2.sdk.TestHost.changes;
+import static com.u2.sdk.TestHost.failThenRetryNextPage;
 import static com.u2.sdk.TestHost.queued;
-import static com.u2.sdk.TestHost.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -185,13 +185,7 @@ public class PanelContentTest {
         assertEquals("充值礼包", text(row(list, 0), "item_gift_name"));
         find(window, "rad1").performClick();
         TestHost.waitFor(() -> list.getAdapter().getCount() == 10);
-        server.silent = true; // the next page fails, then comes when asked again
-        askNextPage(list, U2Constants.GET_GIFT_DATA);
-        server.silent = false;
-        TestHost.waitFor(() -> {
-            scrollToEnd(list);
-            return list.getAdapter().getCount() == 11;
-        });
+        failThenRetryNextPage(list, U2Constants.GET_GIFT_DATA, 11); // the next page fails, then comes when asked again
         find(window, "back").performClick();
         assertSame(home, top());
     }
@@ -213,13 +207,7 @@ public class PanelContentTest {
         find(row(list, 1), "sumbit").performClick();
         toast("代金券已领完");
         assertEquals("领取", text(row(list, 1), "sumbit"));
-        server.silent = true; // the next page fails, then comes when asked again
-        askNextPage(list, U2Constants.GET_DJQ_DATA);
-        server.silent = false;
-        TestHost.waitFor(() -> {
-            scrollToEnd(list);
-            return list.getAdapter().getCount() == 11;
-        });
+        failThenRetryNextPage(list, U2Constants.GET_DJQ_DATA, 11); // the next page fails, then comes when asked again
         find(window, "back").performClick();
 
         ListView again = (ListView) find(open("coupon_text"), "coupon_list"); // the claimed coupon is the user's
@@ -241,13 +229,7 @@ public class PanelContentTest {
         ListView list = (ListView) find(open("message_text"), "message_list");
         TestHost.waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("消息11", text(row(list, 0), "title"));
-        server.silent = true; // the next page fails, then comes when asked again
-        askNextPage(list, U2Constants.MESSAGE_LIST);
-        server.silent = false;
-        TestHost.waitFor(() -> {
-            scrollToEnd(list);
-            return list.getAdapter().getCount() == 11;
-        });
+        failThenRetryNextPage(list, U2Constants.MESSAGE_LIST, 11); // the next page fails, then comes when asked again
         list.performItemClick(row(list, 10), 10, 10);
         assertEquals("内容1", dialogText());
         ShadowDialog.getLatestDialog().dismiss();
