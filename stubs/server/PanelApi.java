@@ -89,39 +89,39 @@ public final class PanelApi {
         server.route(U2Constants.CHANGE_PASSWORD, call -> {
             Map<String, String> user = server.users.get(call.str("username"));
             if (user == null) {
-                return abc("0", "用户不存在");
+                return reply("0", "用户不存在");
             }
             if (!call.str("oldPass").equals(user.get("password"))) {
-                return abc("0", "原密码错误");
+                return reply("0", "原密码错误");
             }
             user.put("password", call.str("newPass"));
-            return abc("1", "修改成功");
+            return reply("1", "修改成功");
         });
         server.route(U2Constants.BIND_PHONE, call -> {
             Map<String, String> user = server.users.get(call.str("username"));
             String phone = call.str("phone");
             if (user == null) {
-                return abc("0", "用户不存在");
+                return reply("0", "用户不存在");
             }
             if (AccountApi.byPhone(server, phone) != null) {
-                return abc("0", "该手机号已绑定其他账号");
+                return reply("0", "该手机号已绑定其他账号");
             }
             if (!AccountApi.checkCode(phone, call.str("yzm"))) {
-                return abc("0", "验证码错误");
+                return reply("0", "验证码错误");
             }
             user.put("phone", phone);
-            return abc("1", "绑定成功");
+            return reply("1", "绑定成功");
         });
         // Step one of a phone change: the code sent to the bound phone.
         server.route(U2Constants.CHANGE_BIND_CHECK, call -> {
             String phone = call.str("phone");
             if (AccountApi.byPhone(server, phone) == null) {
-                return abc("0", "该手机号未绑定账号");
+                return reply("0", "该手机号未绑定账号");
             }
             if (!codeMatches(phone, call.str("yzm"))) {
-                return abc("0", "验证码错误");
+                return reply("0", "验证码错误");
             }
-            return abc("1", "验证成功");
+            return reply("1", "验证成功");
         });
         // Step two: the old phone's code again (step one kept it) and the new phone's code.
         server.route(U2Constants.SUMBIT_CHANGE_PHONE, call -> {
@@ -129,17 +129,17 @@ public final class PanelApi {
             String old = call.str("oldphone");
             String phone = call.str("phone");
             if (user == null || !old.equals(user.get("phone"))) {
-                return abc("0", "原手机号不符");
+                return reply("0", "原手机号不符");
             }
             if (AccountApi.byPhone(server, phone) != null) {
-                return abc("0", "该手机号已绑定其他账号");
+                return reply("0", "该手机号已绑定其他账号");
             }
             if (!codeMatches(old, call.str("oldyzm")) || !AccountApi.checkCode(phone, call.str("yzm"))) {
-                return abc("0", "验证码错误");
+                return reply("0", "验证码错误");
             }
             AccountApi.codes.remove(old);
             user.put("phone", phone);
-            return abc("1", "更换成功");
+            return reply("1", "更换成功");
         });
         server.route(U2Constants.CHARGE_RECORD, call -> {
             List<Map<String, String>> rows = records.getOrDefault(call.str("z"), List.of());
@@ -161,10 +161,10 @@ public final class PanelApi {
             for (Map<String, String> row : SessionApi.of(server).trumpets.getOrDefault(key, List.of())) {
                 if (row.get("username").equals(call.str("xiaohao"))) {
                     row.put("nickname", call.str("nickname"));
-                    return abc("1", "修改成功");
+                    return reply("1", "修改成功");
                 }
             }
-            return abc("0", "小号不存在");
+            return reply("0", "小号不存在");
         });
         server.route(U2Constants.URL_GETSERVICE_TELANDQQ, call -> {
             JsonObject out = new JsonObject();
@@ -200,7 +200,7 @@ public final class PanelApi {
         }
     }
 
-    private static String abc(String a, String b) {
+    private static String reply(String a, String b) {
         JsonObject out = new JsonObject();
         out.addProperty("a", a);
         out.addProperty("b", b);
