@@ -82,15 +82,15 @@ public class FloatViewImpl {
         Log.e(TAG, "mWindowManager--->" + mWindowManager);
         wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         wmParams.format = PixelFormat.RGBA_8888;
-        // Flag value 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. The overlay never takes
-        // key focus, so input keeps going to the game activity underneath.
-        wmParams.flags = 8;
+        // The overlay never takes key focus, so input keeps going to the game activity
+        // underneath.
+        wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
         wmParams.x = 0;
         wmParams.y = 400;
         wmParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         wmParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         mFloatLayout = (RelativeLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "u2_float_layout"), null);
 
@@ -125,7 +125,7 @@ public class FloatViewImpl {
             public boolean onTouch(View v, MotionEvent event) {
                 wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                wmParams.alpha = (float) 10.0;
+                wmParams.alpha = 10.0f;
                 // Centres the icon under the finger. For example, rawX 500 with a 100 px icon
                 // gives x = 450.
                 wmParams.x = (int) event.getRawX() - mFloatView.getMeasuredWidth() / 2;
