@@ -1,6 +1,7 @@
 package com.u2.sdk.sideview;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ public class WindowForgetPassword implements View.OnClickListener {
          * 设置想要展示的效果
          */
 
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         /**
          * 设置Window flag
          */
