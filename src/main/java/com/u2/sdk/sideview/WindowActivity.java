@@ -115,7 +115,7 @@ public class WindowActivity implements View.OnClickListener {
               MainfragmentResult.CBean.NewsBean task = platformDatas.get(position);
               if (task != null) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String content_url = task.getPost_source();
                 String ps =
@@ -209,11 +209,11 @@ public class WindowActivity implements View.OnClickListener {
         int o = SizeUtils.dp2px(mContext, 1);
         FrameLayout f = new FrameLayout(mContext);
         U2XImage iv = new U2XImage(mContext);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         f.setLayoutParams(lp1);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
         iv.setAdjustViewBounds(true);
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp2.setMargins(o * 20, o * 10, o * 20, o * 10);
         iv.setCornerRadius(o * 12);
         MainfragmentResult.CBean.NewsBeanX t = platformDatas.get(position);

@@ -393,7 +393,7 @@ public class WindowHomePage implements View.OnClickListener {
             String url_gold_center = other.getUrl_gold_center();
             if (!TextUtils.isEmpty(url_gold_center)) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url_gold_center);
                 intent.setData(content_url);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -429,7 +429,7 @@ public class WindowHomePage implements View.OnClickListener {
             String url_save_card = other.getUrl_save_card();
             if (!TextUtils.isEmpty(url_save_card)) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url_save_card);
                 intent.setData(content_url);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -465,7 +465,7 @@ public class WindowHomePage implements View.OnClickListener {
             String url_recharge_page = other.getUrl_recharge_page();
             if (!TextUtils.isEmpty(url_recharge_page)) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url_recharge_page);
                 intent.setData(content_url);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
