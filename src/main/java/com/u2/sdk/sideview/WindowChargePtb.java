@@ -166,7 +166,7 @@ public class WindowChargePtb implements View.OnClickListener {
       text.setOnClickListener(view -> select(index));
     }
     viewdatas.get(0).setTextColor(Color.parseColor("#ffffff"));
-    if (21 <= Build.VERSION.SDK_INT)
+    if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT)
       viewdatas.get(0).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#2598ff")));
   }
 
@@ -174,17 +174,17 @@ public class WindowChargePtb implements View.OnClickListener {
     if (6 == s) {
       if (6 != Select) {
         viewdatas.get(Select).setTextColor(Color.parseColor("#2598ff"));
-        if (Build.VERSION.SDK_INT >= 21) viewdatas.get(Select).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) viewdatas.get(Select).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
       }
       Select = 6;
     } else {
       if (6 != Select) {
         viewdatas.get(Select).setTextColor(Color.parseColor("#2598ff"));
-        if (21 <= Build.VERSION.SDK_INT) viewdatas.get(Select).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
+        if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) viewdatas.get(Select).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
       }
       Select = s;
       viewdatas.get(s).setTextColor(Color.parseColor("#ffffff"));
-      if (21 <= Build.VERSION.SDK_INT) viewdatas.get(Select).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#2598ff")));
+      if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) viewdatas.get(Select).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#2598ff")));
     }
   }
 
