@@ -113,7 +113,7 @@ class WindowChargeRecord implements View.OnClickListener {
             boolean isLastRow;
 
             @Override
-            public void onScroll(AbsListView newst, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Reached the end only when the last row is visible; totalItemCount > 0 keeps an
                 // empty list from counting as the end before the first page arrives.
@@ -125,11 +125,11 @@ class WindowChargeRecord implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 timeend = System.currentTimeMillis();
-                double dbu = (timeend - timestart);
+                double interval = timeend - timestart;
                 // Loads more only when scrolling stops at the last row and at least 2000 ms have
                 // passed since the last trigger. For example, after a trigger at t=10000, a stop
                 // at t=11500 is ignored and one at t=12100 fires.
-                if (isLastRow == true && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && 2000 < dbu) {
+                if (isLastRow == true && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && 2000 < interval) {
                     if (!isOver) {
                         pagecode++;
                         getdata();

@@ -89,7 +89,7 @@ public class WindowCoupon implements View.OnClickListener {
             boolean isLastRow;
 
             @Override
-            public void onScroll(AbsListView newst, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if ((firstVisibleItem + visibleItemCount == totalItemCount)
                         && (totalItemCount > 0)) {
                     isLastRow = true;
@@ -99,9 +99,9 @@ public class WindowCoupon implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 timeend = System.currentTimeMillis();
-                double dbu = (timeend - timestart);
+                double interval = timeend - timestart;
                 // Same 2000 ms throttle and bottom-of-list check as the charge record page.
-                if (isLastRow == true && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && 2000 < dbu) {
+                if (isLastRow == true && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && 2000 < interval) {
                     if (!isOver) {
                         pagecode++;
                         getcoupondata();

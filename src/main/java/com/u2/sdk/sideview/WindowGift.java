@@ -99,11 +99,11 @@ public class WindowGift implements View.OnClickListener {
 
         radG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // The listener fires once from the check() call in init(), so page 1 of type 1 is
                 // requested before the list and adapter exist below; adapter is still null when
                 // that first callback runs unless the task completes later.
-                if (i == rad1.getId()) {
+                if (checkedId == rad1.getId()) {
                     rad1.setBackground(gds);
                     rad1.setTextColor(Color.parseColor("#ffffff"));
                     rad2.setBackground(gdn);
@@ -114,7 +114,7 @@ public class WindowGift implements View.OnClickListener {
                     isloading = false;
                     getgift();
                 }
-                if (i == rad2.getId()) {
+                if (checkedId == rad2.getId()) {
                     rad2.setBackground(gds);
                     rad1.setBackground(gdn);
                     rad2.setTextColor(Color.parseColor("#ffffff"));
@@ -151,10 +151,10 @@ public class WindowGift implements View.OnClickListener {
                 timeend = System.currentTimeMillis();
                 // timestart starts at 0, so the first check always passes the 2 second gap; after
                 // a load it is reset to the time of that scroll stop.
-                double xsds = timeend - timestart;
+                double interval = timeend - timestart;
                 // All three must hold: the last row was seen, scrolling has come to rest, and more
                 // than 2000 ms have passed since the previous trigger.
-                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && 2000 < xsds) {
+                if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && 2000 < interval) {
                     if (!isloading) {
                         if (!isOver) {
                             pagecode++;

@@ -86,8 +86,8 @@ public class WindowMessage implements OnClickListener {
         message_list.setAdapter(adapter);
         message_list.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 TextDialog textDialog = new TextDialog(mContext, datas.get(position).getContent(), false);
                 textDialog.show();
             }
@@ -102,10 +102,10 @@ public class WindowMessage implements OnClickListener {
 
             // 当listview的滚动状态发生改变的时候回调的方法
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 timeend = System.currentTimeMillis();
                 double interval = timeend - timestart;
-                if (isLastRow && arg1 == OnScrollListener.SCROLL_STATE_IDLE && 2000 < interval) {
+                if (isLastRow && scrollState == OnScrollListener.SCROLL_STATE_IDLE && 2000 < interval) {
                     if (!isOver) {
                         pagecode++;
                         getdata();
@@ -120,9 +120,9 @@ public class WindowMessage implements OnClickListener {
 
             // 当我们的listview滚动的时候回调的方法
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 滚动到最后一行时做标记,停止滚动后再加载下一页
-                if (arg1 + arg2 == arg3 && arg3 > 0) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
                     isLastRow = true;
                 }
             }
