@@ -46,36 +46,36 @@ public class WindowKefu implements OnClickListener {
     private final ImageView back;
 
 
-    public static LinearLayout getInstance(Context mContext2, String gamename2) {
+    public static LinearLayout getInstance(Context context, String gamename) {
         if (containerView == null) {
-            windowKefu = new WindowKefu(mContext2, gamename2);
+            windowKefu = new WindowKefu(context, gamename);
         } else {
             windowKefu = null;
             containerView = null;
-            windowKefu = new WindowKefu(mContext2, gamename2);
+            windowKefu = new WindowKefu(context, gamename);
         }
         return containerView;
     }
 
 
     @SuppressLint("InflateParams")
-    WindowKefu(Context mContext2, String gamename2) {
-        mContext = mContext2;
-        gamename = gamename2;
-        inflater = (LayoutInflater) mContext2
+    WindowKefu(Context context, String gamename) {
+        mContext = context;
+        this.gamename = gamename;
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
         if (U2SDKService.appIsLandscape) {
-            containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext2, "layout", "window_kefu_lan"), null);
+            containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "window_kefu_lan"), null);
         } else {
-            containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext2, "layout", "window_kefu_p"), null);
+            containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "window_kefu_p"), null);
         }
 
 
-        close = containerView.findViewById(MResource.getIdByName(mContext2, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(context, "id", "close"));
         close.setOnClickListener(this);
-        back = containerView.findViewById(MResource.getIdByName(mContext2, "id", "back"));
+        back = containerView.findViewById(MResource.getIdByName(context, "id", "back"));
         back.setOnClickListener(this);
 
 

@@ -45,29 +45,29 @@ public class WindowMessage implements OnClickListener {
 
 
     @SuppressLint("InflateParams")
-    WindowMessage(Context mContext2) {
-        mContext = mContext2;
-        inflater = (LayoutInflater) mContext2
+    WindowMessage(Context context) {
+        mContext = context;
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
         containerView = (LinearLayout) inflater
-                .inflate(MResource.getIdByName(mContext2, "layout", "window_message"), null);
-        close = containerView.findViewById(MResource.getIdByName(mContext2, "id", "close"));
+                .inflate(MResource.getIdByName(context, "layout", "window_message"), null);
+        close = containerView.findViewById(MResource.getIdByName(context, "id", "close"));
         close.setOnClickListener(this);
-        back = containerView.findViewById(MResource.getIdByName(mContext2, "id", "back"));
+        back = containerView.findViewById(MResource.getIdByName(context, "id", "back"));
         back.setOnClickListener(this);
         init();
     }
 
 
-    public static LinearLayout getInstance(Context mContext2) {
+    public static LinearLayout getInstance(Context context) {
         if (containerView == null) {
-            windowMessage = new WindowMessage(mContext2);
+            windowMessage = new WindowMessage(context);
         } else {
             windowMessage = null;
             containerView = null;
-            windowMessage = new WindowMessage(mContext2);
+            windowMessage = new WindowMessage(context);
         }
 
 

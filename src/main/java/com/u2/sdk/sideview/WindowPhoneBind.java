@@ -46,29 +46,29 @@ public class WindowPhoneBind implements OnClickListener {
     private Button btn_get_identifycode;
 
 
-    public static LinearLayout getInstance(Context mContext2, MainfragmentResult.CBean.UinfoBean data, HamePageMessage hamePageMessage) {
+    public static LinearLayout getInstance(Context context, MainfragmentResult.CBean.UinfoBean data, HamePageMessage hamePageMessage) {
         if (containerView == null) {
-            windowPhoneBind = new WindowPhoneBind(mContext2, hamePageMessage, data);
+            windowPhoneBind = new WindowPhoneBind(context, hamePageMessage, data);
         } else {
             windowPhoneBind = null;
             containerView = null;
-            windowPhoneBind = new WindowPhoneBind(mContext2, hamePageMessage, data);
+            windowPhoneBind = new WindowPhoneBind(context, hamePageMessage, data);
         }
         return containerView;
     }
 
     @SuppressLint("InflateParams")
-    WindowPhoneBind(Context mContext2, HamePageMessage hamePageMessage, MainfragmentResult.CBean.UinfoBean data) {
-        mContext = mContext2;
+    WindowPhoneBind(Context context, HamePageMessage hamePageMessage, MainfragmentResult.CBean.UinfoBean data) {
+        mContext = context;
         this.data = data;
         this.hamePageMessage = hamePageMessage;
-        inflater = (LayoutInflater) mContext2
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext2, "layout", "window_phone_bind"), null);
-        close = containerView.findViewById(MResource.getIdByName(mContext2, "id", "close"));
+        containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "window_phone_bind"), null);
+        close = containerView.findViewById(MResource.getIdByName(context, "id", "close"));
         close.setOnClickListener(this);
-        back = containerView.findViewById(MResource.getIdByName(mContext2, "id", "back"));
+        back = containerView.findViewById(MResource.getIdByName(context, "id", "back"));
         back.setOnClickListener(this);
 
         init();
