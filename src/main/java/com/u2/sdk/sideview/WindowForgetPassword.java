@@ -219,17 +219,17 @@ public class WindowForgetPassword implements View.OnClickListener {
     private class GetIdentifyCodeTask implements U2TaskCore<ResultCode> {
 
         public ResultCode doInBackground() {
-            JSONObject jsonStr = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
                 // 手机号
-                jsonStr.put("b", et_phone.getText().toString());
-                jsonStr.put("z", U2SDKService.appId);
+                params.put("b", et_phone.getText().toString());
+                params.put("z", U2SDKService.appId);
                 // 验证码类型
-                jsonStr.put("c", "5");
+                params.put("c", "5");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return U2HttpApi.getInstance(mContext).getIdentifyCode(jsonStr.toString());
+            return U2HttpApi.getInstance(mContext).getIdentifyCode(params.toString());
         }
 
         @Override

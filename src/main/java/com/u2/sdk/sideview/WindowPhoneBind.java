@@ -161,16 +161,16 @@ public class WindowPhoneBind implements OnClickListener {
 
         @Override
         public ResultCode doInBackground() {
-            JSONObject jsonStr = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                jsonStr.put("b", phone_et.getText().toString());
-                jsonStr.put("z", U2SDKService.appId);
-                jsonStr.put("c", "1");
+                params.put("b", phone_et.getText().toString());
+                params.put("z", U2SDKService.appId);
+                params.put("c", "1");
             } catch (JSONException e) {
 
                 e.printStackTrace();
             }
-            return U2HttpApi.getInstance(mContext).getIdentifyCode(jsonStr.toString());
+            return U2HttpApi.getInstance(mContext).getIdentifyCode(params.toString());
         }
 
         @Override
