@@ -102,10 +102,10 @@ public class WindowRabate implements OnClickListener {
 							new HamePageMessage() {
 
 								@Override
-								public void sendMessage(boolean data) {
+								public void sendMessage(boolean success) {
 									// A true message means the submission succeeded, so the list
 									// is cleared and reloaded to show the new state.
-									if (data) {
+									if (success) {
 										datas.clear();
 										adapter.notifyDataSetChanged();
 										getdata();

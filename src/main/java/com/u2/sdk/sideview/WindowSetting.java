@@ -149,7 +149,7 @@ public class WindowSetting implements OnClickListener {
 			WindowHomePage.addView(WindowTrumpet.getInstance(mContext,
 					new HamePageMessage() {
 						@Override
-						public void sendMessage(boolean isif) {
+						public void sendMessage(boolean success) {
 
 						}
 					}));
@@ -165,8 +165,8 @@ public class WindowSetting implements OnClickListener {
 				WindowHomePage.addView(WindowUnBind.getInstance(mContext, data,
 						new HamePageMessage() {
 							@Override
-							public void sendMessage(boolean isif) {
-								if (isif) {
+							public void sendMessage(boolean success) {
+								if (success) {
 									// This re-reads data.getPhone(), so the shown number updates
 									// only if the child window wrote the new number into the same
 									// bean.
@@ -181,8 +181,8 @@ public class WindowSetting implements OnClickListener {
 				WindowHomePage.addView(WindowPhoneBind.getInstance(mContext,
 						data, new HamePageMessage() {
 							@Override
-							public void sendMessage(boolean isif) {
-								if (isif) {
+							public void sendMessage(boolean success) {
+								if (success) {
 									bind_status.setText(data.getPhone());
 									bind_text.setText("修改手机");
 									bind_status.setTextColor(Color
@@ -197,7 +197,7 @@ public class WindowSetting implements OnClickListener {
 			WindowHomePage.addView(WindowReal.getInstance(mContext,
 					new HamePageMessage() {
 						@Override
-						public void sendMessage(boolean isif) {
+						public void sendMessage(boolean success) {
 
 						}
 					}));

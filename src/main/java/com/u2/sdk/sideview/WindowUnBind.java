@@ -128,7 +128,7 @@ public class WindowUnBind implements OnClickListener {
 								mContext, data, yzm_et.getText().toString(),
 								new HamePageMessage() {
 									@Override
-									public void sendMessage(boolean isif) {
+									public void sendMessage(boolean success) {
 										hamePageMessage.sendMessage(true);
 										back.performClick();
 									}
