@@ -80,14 +80,14 @@ public class WindowActivity implements View.OnClickListener {
 
   public static LinearLayout getInstance(
       Context context,
-      List<MainfragmentResult.CBean.NewsBean> data,
-      List<MainfragmentResult.CBean.NewsBeanX> data1) {
+      List<MainfragmentResult.CBean.NewsBean> game,
+      List<MainfragmentResult.CBean.NewsBeanX> platform) {
     if (containerView == null) {
-      windowActivity = new WindowActivity(context, data, data1);
+      windowActivity = new WindowActivity(context, game, platform);
     } else {
       windowActivity = null;
       containerView = null;
-      windowActivity = new WindowActivity(context, data, data1);
+      windowActivity = new WindowActivity(context, game, platform);
     }
     return containerView;
   }
@@ -166,14 +166,14 @@ public class WindowActivity implements View.OnClickListener {
 
               rad2.setBackground(gdn);
               rad2.setTextColor(Color.parseColor("#666666"));
-              adapter.setDatas(false);
+              adapter.setPlatform(false);
             }
             if (checkedId == rad2.getId()) {
               rad2.setBackground(gds);
               rad1.setBackground(gdn);
               rad2.setTextColor(Color.parseColor("#ffffff"));
               rad1.setTextColor(Color.parseColor("#666666"));
-              adapter.setDatas(true);
+              adapter.setPlatform(true);
             }
           }
         });
@@ -183,8 +183,8 @@ public class WindowActivity implements View.OnClickListener {
   class ListAdapter extends BaseAdapter {
     private boolean isPlatform = false;
 
-    public void setDatas(boolean bo) {
-      isPlatform = bo;
+    public void setPlatform(boolean platform) {
+      isPlatform = platform;
       notifyDataSetChanged();
     }
 
