@@ -493,13 +493,13 @@ public class WindowHomePage implements View.OnClickListener {
     public String url(String url) {
         String appkey = "YOUR_APP_KEY";
         String time = String.valueOf(System.currentTimeMillis());
-        String time_13 = time.substring(0, time.length() - 3);
-        String ing = "username=" + U2SDKService.userinfo.username + "&appkey="
-                + appkey + "&logintime=" + time_13;
-        ing = Md5Util.md5(ing);
+        String timeStr = time.substring(0, time.length() - 3);
+        String sign = "username=" + U2SDKService.userinfo.username + "&appkey="
+                + appkey + "&logintime=" + timeStr;
+        sign = Md5Util.md5(sign);
         return url + "?gameid=" + U2SDKService.gameId + "&username="
-                + U2SDKService.userinfo.username + "&logintime=" + time_13
-                + "&sign=" + ing;
+                + U2SDKService.userinfo.username + "&logintime=" + timeStr
+                + "&sign=" + sign;
     }
 
     public interface TipsLinener {
