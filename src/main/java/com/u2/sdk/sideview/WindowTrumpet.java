@@ -156,7 +156,7 @@ public class WindowTrumpet implements OnClickListener {
 	 * A successful add replaces the whole list with the server's returned list. Other codes show
 	 * the server message, and a null code shows nothing.
 	 */
-	public void addTrumpet(final String in) {
+	public void addTrumpet(final String name) {
 		new U2Task<ResultCode>(new U2TaskCore<ResultCode>() {
 			@Override
 			public ResultCode doInBackground() {
@@ -166,7 +166,7 @@ public class WindowTrumpet implements OnClickListener {
 					params.put("c", U2SDKService.gameId);
 					params.put("e", U2SDKService.agentId);
 					params.put("f", U2SDKService.appId);
-					params.put("x", in);
+					params.put("x", name);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
