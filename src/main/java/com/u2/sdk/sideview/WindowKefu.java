@@ -152,8 +152,7 @@ public class WindowKefu implements OnClickListener {
     }
 
     private void jumpQQ(String qq) {
-        boolean flag1 = isQQClientAvailable(mContext);
-        if (flag1) {
+        if (isQQClientAvailable(mContext)) {
 
             String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
             mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
