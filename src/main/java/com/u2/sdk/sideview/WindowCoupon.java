@@ -135,9 +135,8 @@ public class WindowCoupon implements View.OnClickListener {
         new U2Task<>(new U2TaskCore<DealResult>() {
             @Override
             public DealResult doInBackground() {
-                DealResult result = U2HttpApi.getInstance(mContext)
+                return U2HttpApi.getInstance(mContext)
                         .getdealdata(pagecode + "");
-                return result;
             }
 
             @Override
@@ -228,8 +227,7 @@ public class WindowCoupon implements View.OnClickListener {
         new U2Task<>(new U2TaskCore<String>() {
             @Override
             public String doInBackground() {
-                String result = U2HttpApi.getInstance(mContext).receiveDjq(cid);
-                return result;
+                return U2HttpApi.getInstance(mContext).receiveDjq(cid);
             }
 
             @Override
