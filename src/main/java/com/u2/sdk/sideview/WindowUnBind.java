@@ -72,7 +72,7 @@ public class WindowUnBind implements OnClickListener {
 		close.setOnClickListener(this);
 		phone = (TextView) containerView.findViewById(MResource.getIdByName(
 				mContext, "id", "phone"));
-		// The masked number getPhone2 is used both for display and for the verification requests
+		// The full number getPhone2 is used both for display and for the verification requests
 		// below.
 		phone.setText("您的手机号 : " + uinfoBean.getPhone2());
 
