@@ -97,16 +97,15 @@ public enum Util {
     }
 
     public static void bring2Front(Context c) {
-        ActivityManager activtyManager = (ActivityManager) c.getSystemService("activity");
+        ActivityManager activtyManager = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the three most recent tasks are checked, so a task of this package that sits deeper
         // in the stack is not brought forward.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activtyManager.getRunningTasks(3);
 
         for (ActivityManager.RunningTaskInfo runningTaskInfo : runningTaskInfos) {
             if (runningTaskInfo.topActivity != null && c.getPackageName().equals(runningTaskInfo.topActivity.getPackageName())) {
-                // The flag value 1 is MOVE_TASK_WITH_HOME, and the method returns after the first
-                // task that matches.
-                activtyManager.moveTaskToFront(runningTaskInfo.id, 1);
+                // The method returns after the first task that matches.
+                activtyManager.moveTaskToFront(runningTaskInfo.id, ActivityManager.MOVE_TASK_WITH_HOME);
                 return;
             }
         }
@@ -124,7 +123,7 @@ public enum Util {
             context.startActivity(localIntent);
         } else {
             Intent localIntent = new Intent();
-            localIntent.setAction("android.intent.action.VIEW");
+            localIntent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(U2Constants.URL_INVITE + U2SDKService.agentId);
             localIntent.setData(uri);
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
