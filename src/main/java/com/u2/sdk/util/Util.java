@@ -228,8 +228,6 @@ public enum Util {
         WindowManager mWm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = mWm.getDefaultDisplay();
-        float width = display.getWidth();
-        float height = display.getHeight();
 
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
@@ -242,8 +240,7 @@ public enum Util {
 
         double screenInches = Math.sqrt(x + y);// 屏幕尺寸
 
-        // A diagonal of 6 inches or more counts as a pad. The width and height values read above
-        // are not used.
+        // A diagonal of 6 inches or more counts as a pad.
         if (6 <= screenInches) {
             return true;
         }
@@ -386,7 +383,6 @@ public enum Util {
                 (int) bottom);
         final Rect dst = new Rect((int) dst_left, (int) dst_top, (int) dst_right,
                 (int) dst_bottom);
-        final RectF rectF = new RectF(dst);
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(color);
