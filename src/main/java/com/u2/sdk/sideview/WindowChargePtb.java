@@ -330,7 +330,7 @@ public class WindowChargePtb implements View.OnClickListener {
       WindowHomePage.GoneViewshowFloat();
     }
     if (sumbit.getId() == view.getId()) {
-      Util.Viewsetclickab(view);
+      Util.blockDoubleClick(view);
       payType = iswx ? "wx" : "zfb";
       amount = data[Select] / 10d + "";
       username = U2SDKService.userinfo.username;

@@ -199,7 +199,7 @@ public class WindowCoupon implements View.OnClickListener {
             sumbit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Util.Viewsetclickab(v);
+                    Util.blockDoubleClick(v);
                     // Coupons already marked as claimed ignore the tap, so no second claim request
                     // is sent.
                     if (1 == datas.get(position).getGetstatus()) {

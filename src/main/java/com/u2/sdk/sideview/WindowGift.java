@@ -321,7 +321,7 @@ public class WindowGift implements View.OnClickListener {
                     public void onClick(View view) {
                         // Called before the request or copy so the button reacts to this tap
                         // before the work starts.
-                        Util.Viewsetclickab(view);
+                        Util.blockDoubleClick(view);
                         getReceive(datas.get(position).getId(), position);
                     }
                 });
@@ -336,7 +336,7 @@ public class WindowGift implements View.OnClickListener {
                 item_gift_fuzhi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Util.Viewsetclickab(view);
+                        Util.blockDoubleClick(view);
                         ClipboardManager mClipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("simple text", datas.get(position).getCode());
                         mClipboard.setPrimaryClip(clip);

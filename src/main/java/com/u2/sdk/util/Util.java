@@ -84,7 +84,7 @@ public enum Util {
         return false;
     }
 
-    public static void Viewsetclickab(final View view) {
+    public static void blockDoubleClick(final View view) {
         // Disables the view for 500 ms so that a quick double tap cannot fire the click handler
         // twice.
         view.setClickable(false);

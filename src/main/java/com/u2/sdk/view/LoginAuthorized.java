@@ -44,7 +44,7 @@ public class LoginAuthorized {
             @Override
             public void onClick(View v) {
                 // Blocks repeat taps for 500 ms before the agreement check runs.
-                Util.Viewsetclickab(v);
+                Util.blockDoubleClick(v);
                 if(!isAgree){
                     new U2Toast().showLong("请先同意用户隐私协议");
                     return;

@@ -173,7 +173,7 @@ public class LoginOrdinary {
 		sumbit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Util.Viewsetclickab(v);
+				Util.blockDoubleClick(v);
 				if (!isAgree){
 					new U2Toast().showLong("请先同意用户隐私协议");
 					return;

@@ -50,7 +50,7 @@ public class LoginPhone{
         EditText et_password = ContainerView.findViewById(getIdByName(activity,"id","et_password"));
         TextView sumbit = ContainerView.findViewById(getIdByName(activity,"id","sumbit"));
         sumbit.setOnClickListener(v->{
-            Util.Viewsetclickab(v);
+            Util.blockDoubleClick(v);
             if(!isAgree){
                 new U2Toast().showLong("请先同意用户隐私协议");
                 return;

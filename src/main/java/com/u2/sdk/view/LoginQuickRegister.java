@@ -89,7 +89,7 @@ public class LoginQuickRegister{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Util.Viewsetclickab(v);
+            Util.blockDoubleClick(v);
             if(!isAgree){
                 new U2Toast().showLong("请先同意用户隐私协议");
                 return;
