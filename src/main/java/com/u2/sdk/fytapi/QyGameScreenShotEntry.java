@@ -129,7 +129,7 @@ public class QyGameScreenShotEntry {
 		String jsonContent = jox.toString();
 		
 		try {
-			jsonContent = AESEncrypt.Encrypt1(jsonContent, k, v);
+			jsonContent = AESEncrypt.encrypt(jsonContent, k, v);
 			String url = U2Constants.URL_TRANSLATE;
 			
 			OkHttpClient client = NetUtil.getInstance().getClient();

@@ -13,7 +13,7 @@ import okio.ByteString;
  */
 public class AESEncrypt {
 
-    public static String Encrypt1(String content, String key, String iv) throws Exception {
+    public static String encrypt(String content, String key, String iv) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE,
                 new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
