@@ -20,7 +20,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(sql);
     }
 
-    private boolean checkColumnExists2(SQLiteDatabase db, String tableName, String columnName) {
+    private boolean checkColumnExists(SQLiteDatabase db, String tableName, String columnName) {
         boolean result = false;
         Cursor cursor = null;
         try {
@@ -31,7 +31,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 result = true;
             }
         } catch (Exception e) {
-            Log.e("TAG", "checkColumnExists2..." + e.getMessage());
+            Log.e("TAG", "checkColumnExists..." + e.getMessage());
         } finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();
@@ -43,7 +43,7 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Tables created by onCreate already have this column
-        if (!checkColumnExists2(db, "userlogin", "logintime")) {
+        if (!checkColumnExists(db, "userlogin", "logintime")) {
             // Existing rows get the default 0 in logintime.
             String alertSql = "ALTER TABLE userlogin ADD COLUMN logintime TEXT DEFAULT 0" ;
             db.execSQL(alertSql);
