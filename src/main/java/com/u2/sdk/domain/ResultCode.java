@@ -179,7 +179,7 @@ public class ResultCode implements JsonParseInterface {
         data = json.optString("c", "");
     }
 
-    public void parseAlipayJson10(JSONObject json) {
+    public void parseSumPayJson(JSONObject json) {
         code = json.optInt("z", 0);
         msg = json.optString("b", "");
         data = json.optString("c", "");

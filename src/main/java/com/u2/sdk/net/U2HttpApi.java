@@ -2044,7 +2044,7 @@ public class U2HttpApi {
             if (s != null) {
                 json = new JSONObject(s);
                 result = new ResultCode();
-                result.parseAlipayJson10(json);
+                result.parseSumPayJson(json);
             }
 
         } catch (JSONException e) {
