@@ -103,20 +103,20 @@ public class NetUtil {
                 .build();
     }
     /**
-     * e selects encrypted mode: parameters are sent as encrypted JSON and then compressed, and the
+     * encrypted: parameters are sent as encrypted JSON and then compressed, and the
      * response is unzipped. All work runs on a pool thread, and callbacks are always posted to the
      * main looper.
      */
-    private <T> void post(String url, ArrayMap<String, Object> param, boolean e, final U2HttpCallback<T> callback) {
+    private <T> void post(String url, ArrayMap<String, Object> param, boolean encrypted, final U2HttpCallback<T> callback) {
         ThreadPoolManager.getInstance().addTask(() -> {
             long sendTime = System.currentTimeMillis();
             byte[] dstParams;
             try {
                 // In plain mode this gives "k=v&" pairs with a trailing "&", and values are
                 // URL-encoded.
-                String paramString = getParam(param, e);
+                String paramString = getParam(param, encrypted);
                 dstParams = paramString.getBytes(StandardCharsets.UTF_8);
-                if (e) {
+                if (encrypted) {
                     dstParams = U2HttpApi.compress(paramString.getBytes(StandardCharsets.UTF_8));
                 }
                 RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), dstParams);
@@ -146,7 +146,7 @@ public class NetUtil {
                             String result = null;
                             // Plain bodies are read line by line with "\n" appended to each line,
                             // so a non-empty result always ends in a newline.
-                            if (e) {
+                            if (encrypted) {
                                 result = U2HttpApi.unzip(body.byteStream());
                             } else {
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(body.byteStream(), StandardCharsets.UTF_8));
@@ -179,7 +179,7 @@ public class NetUtil {
                             // excludes download and unzip time.
                             long requstTime = endTime - sendTime;
                             // The plaintext of an encrypted request is logged in debug mode only.
-                            if (e) {
+                            if (encrypted) {
                                 if (U2Constants.IS_DEBUG_MODE) {
                                     Logger.msg(" \nWancms connect result" + "\n" + url + "\nparams = " + param.toString() + "\ncode = " + resp.code() + "\nresult = " + result + "\n耗时 = " + requstTime + "ms");
                                 }
@@ -205,10 +205,10 @@ public class NetUtil {
      * A null map gives "". Plain mode example: {a=1, b=x} gives "a=1&b=x&", in the map's iteration
      * order.
      */
-    public static String getParam(Map<String, Object> map, boolean e) {
+    public static String getParam(Map<String, Object> map, boolean encrypted) {
         StringBuilder param = new StringBuilder();
         if (map != null) {
-            if (e) {
+            if (encrypted) {
                 JSONObject jsonObject = new JSONObject(map);
                 param = new StringBuilder(Encrypt.encrypt(jsonObject.toString()));
             } else {
