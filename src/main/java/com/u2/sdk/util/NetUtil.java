@@ -13,7 +13,6 @@ import com.u2.sdk.net.U2HttpDns;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -171,7 +170,7 @@ public class NetUtil {
                                     String finalResult1 = result;
                                     handler.post(() -> {
                                         Gson gson  = new Gson();
-                                        callback.onSuccess(gson.fromJson(finalResult1, (Type) callback.mType));
+                                        callback.onSuccess(gson.fromJson(finalResult1, callback.mType));
                                     });
                                 }
                             }
