@@ -47,7 +47,6 @@ public class U2UserInfo implements JsonParseInterface{
     public JSONObject buildIdentifyJson() {
         JSONObject jsonStr = new JSONObject();
         try {
-            jsonStr = new JSONObject();
             jsonStr.put("b",phone);
             jsonStr.put("z",U2SDKService.appId);
             jsonStr.put("c", "4");
@@ -66,7 +65,6 @@ public class U2UserInfo implements JsonParseInterface{
     public JSONObject buildJson(Context call) {
         JSONObject jsonStr = new JSONObject();
         try {
-            jsonStr = new JSONObject();
             jsonStr.put("z", username);
             jsonStr.put("b", password);
             jsonStr.put("c", device);
@@ -119,7 +117,6 @@ public class U2UserInfo implements JsonParseInterface{
     public JSONObject buildJsontoken(Context call) {
         JSONObject jsonStr = new JSONObject();
         try {
-            jsonStr = new JSONObject();
             jsonStr.put("z", username);
             jsonStr.put("b", token);
             jsonStr.put("c", device);
@@ -162,7 +159,6 @@ public class U2UserInfo implements JsonParseInterface{
     public JSONObject buildVisitorJson(Context call) {
         JSONObject jsonStr = new JSONObject();
         try {
-            jsonStr = new JSONObject();
             // Uses the saved imei unless it equals the empty string, then falls back to the device
             // value; a null saved value is sent as is.
             jsonStr.put("h", "".equals(SaveUserInfoManager.getInstance(call).get("imei")) ? U2SDKService.dm.imeil:SaveUserInfoManager.getInstance(call).get("imei"));
@@ -183,7 +179,6 @@ public class U2UserInfo implements JsonParseInterface{
     public JSONObject buildVisitorBindingJson(Context call) {
         JSONObject jsonStr = new JSONObject();
         try {
-            jsonStr = new JSONObject();
             jsonStr.put("k", "".equals(SaveUserInfoManager.getInstance(call).get("imei")) ? U2SDKService.dm.imeil:SaveUserInfoManager.getInstance(call).get("imei"));
             jsonStr.put("i", identifycode);
             jsonStr.put("h", phone);
@@ -202,7 +197,6 @@ public class U2UserInfo implements JsonParseInterface{
     public JSONObject buildRegisterJson() {
         JSONObject jsonStr = new JSONObject();
         try {
-            jsonStr = new JSONObject();
             jsonStr.put("z", username);
             jsonStr.put("b", password);
             jsonStr.put("c", device);
@@ -226,7 +220,6 @@ public class U2UserInfo implements JsonParseInterface{
     public JSONObject deviceInfoToJson() {
         JSONObject jsonStr = new JSONObject();
         try {
-            jsonStr = new JSONObject();
             jsonStr.put("z", U2SDKService.appId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -241,7 +234,6 @@ public class U2UserInfo implements JsonParseInterface{
     public JSONObject outInfoToJson() {
         JSONObject jsonStr = new JSONObject();
         try {
-            jsonStr = new JSONObject();
             jsonStr.put("z", username);
             jsonStr.put("b", device);
             jsonStr.put("c", U2SDKService.gameId);
