@@ -263,11 +263,10 @@ public class ResultCode implements JsonParseInterface {
 
     public void parseSFTWXJson(JSONObject json) {
         code = json.optInt("z", 0);
-        JSONObject cJson = new JSONObject();
         // data holds the raw text of "c", and the same key is also read as an object for the three
         // sub-fields.
         data = json.optString("c", "");
-        cJson = json.optJSONObject("c");
+        JSONObject cJson = json.optJSONObject("c");
         if (cJson != null) {
             Msg = cJson.optString("MsgSender", "");
             notiurl = cJson.optString("SHENGURLWX_NOTIFY_URL", "");
