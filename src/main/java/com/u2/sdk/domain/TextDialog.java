@@ -37,8 +37,8 @@ public class TextDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView( MResource.getIdByName(getContext(), "layout", "text_dialog"));
 
-        close = (ImageView) findViewById(MResource.getIdByName(getContext(), "id", "close") );
-        text = (TextView) findViewById(MResource.getIdByName(getContext(), "id", "text") );
+        close = findViewById(MResource.getIdByName(getContext(), "id", "close") );
+        text = findViewById(MResource.getIdByName(getContext(), "id", "text") );
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
