@@ -14,22 +14,22 @@ import com.u2.sdk.util.MResource;
 import third.toast.U2Toast;
 
 /**
- * Shows a text in a dialog with a close icon; when iscli is set, the same text is also copied to
+ * Shows a text in a dialog with a close icon; with copyToClipboard, the same text is also copied to
  * the clipboard as soon as the dialog is created.
  */
 public class TextDialog extends AlertDialog {
     private final String title;
-    private final boolean iscli;
+    private final boolean copyToClipboard;
 
     private ImageView close;
     private TextView text;
 
-    public TextDialog(Context context, String title, boolean iscli) {
+    public TextDialog(Context context, String title, boolean copyToClipboard) {
         // The theme and every view are looked up by resource name at runtime, so those names must
         // exist in the host app's resources.
         super(context, MResource.getIdByName(context, "style", "customDialog") );
         this.title = title;
-        this.iscli = iscli;
+        this.copyToClipboard = copyToClipboard;
     }
 
     @Override
@@ -49,8 +49,8 @@ public class TextDialog extends AlertDialog {
         // The text is set only in onCreate, so title must be final before the dialog is first
         // shown.
         text.setText(title);
-        // check iscli then start the clipboardManager
-        if(iscli) {
+        // check copyToClipboard then start the clipboardManager
+        if(copyToClipboard) {
             // The copy happens on every creation of the dialog, not on a tap, and it replaces
             // whatever the user had on the clipboard.
             ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
