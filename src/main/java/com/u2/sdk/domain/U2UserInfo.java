@@ -62,7 +62,7 @@ public class U2UserInfo implements JsonParseInterface{
      * under "b".
      */
     @Override
-    public JSONObject buildJson(Context call) {
+    public JSONObject buildJson(Context context) {
         JSONObject jsonStr = new JSONObject();
         try {
             jsonStr.put("z", username);
@@ -93,7 +93,7 @@ public class U2UserInfo implements JsonParseInterface{
             jsonStr.put("yun",U2SDKService.isVeGameEngine);
 
             // 附带上次登出记录（用完即删）
-            String logout = SaveUserInfoManager.getInstance(call).get("logout_time");
+            String logout = SaveUserInfoManager.getInstance(context).get("logout_time");
             // The stored logout record must be a JSON object with "username" and "time" keys; if
             // either key is missing, get throws and the remaining steps are skipped.
             if(null != logout && !logout.isEmpty()) {
@@ -104,7 +104,7 @@ public class U2UserInfo implements JsonParseInterface{
             // The record is read once and then removed even when it was empty, so only the next
             // login request carries it. A parse failure above skips this removal and leaves the
             // record for the next attempt.
-            SaveUserInfoManager.getInstance(call).remove("logout_time");
+            SaveUserInfoManager.getInstance(context).remove("logout_time");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class U2UserInfo implements JsonParseInterface{
     /**
      * Token login; keep its fields and the logout-record handling in step with buildJson.
      */
-    public JSONObject buildJsontoken(Context call) {
+    public JSONObject buildJsontoken(Context context) {
         JSONObject jsonStr = new JSONObject();
         try {
             jsonStr.put("z", username);
@@ -142,13 +142,13 @@ public class U2UserInfo implements JsonParseInterface{
             jsonStr.put("yun",U2SDKService.isVeGameEngine);
 
             // 附带上次登出记录（用完即删）
-            String logout = SaveUserInfoManager.getInstance(call).get("logout_time");
+            String logout = SaveUserInfoManager.getInstance(context).get("logout_time");
             if(null != logout && !logout.isEmpty()) {
                 JSONObject r = new JSONObject(logout);
                 jsonStr.put("t", r.get("username"));
                 jsonStr.put("u", r.get("time"));
             }
-            SaveUserInfoManager.getInstance(call).remove("logout_time");
+            SaveUserInfoManager.getInstance(context).remove("logout_time");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -156,12 +156,12 @@ public class U2UserInfo implements JsonParseInterface{
     }
 
 
-    public JSONObject buildVisitorJson(Context call) {
+    public JSONObject buildVisitorJson(Context context) {
         JSONObject jsonStr = new JSONObject();
         try {
             // Uses the saved imei unless it equals the empty string, then falls back to the device
             // value; a null saved value is sent as is.
-            jsonStr.put("h", "".equals(SaveUserInfoManager.getInstance(call).get("imei")) ? U2SDKService.dm.imeil:SaveUserInfoManager.getInstance(call).get("imei"));
+            jsonStr.put("h", "".equals(SaveUserInfoManager.getInstance(context).get("imei")) ? U2SDKService.dm.imeil:SaveUserInfoManager.getInstance(context).get("imei"));
             jsonStr.put("c", U2SDKService.dm.device);
             jsonStr.put("d", U2SDKService.gameId);
             jsonStr.put("f", U2SDKService.agentId);
@@ -176,10 +176,10 @@ public class U2UserInfo implements JsonParseInterface{
      * Here "h" carries the phone and "k" the device id, unlike the visitor request where "h" is
      * the device id.
      */
-    public JSONObject buildVisitorBindingJson(Context call) {
+    public JSONObject buildVisitorBindingJson(Context context) {
         JSONObject jsonStr = new JSONObject();
         try {
-            jsonStr.put("k", "".equals(SaveUserInfoManager.getInstance(call).get("imei")) ? U2SDKService.dm.imeil:SaveUserInfoManager.getInstance(call).get("imei"));
+            jsonStr.put("k", "".equals(SaveUserInfoManager.getInstance(context).get("imei")) ? U2SDKService.dm.imeil:SaveUserInfoManager.getInstance(context).get("imei"));
             jsonStr.put("i", identifycode);
             jsonStr.put("h", phone);
             jsonStr.put("u", username);
