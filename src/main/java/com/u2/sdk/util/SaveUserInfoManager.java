@@ -26,11 +26,11 @@ public class SaveUserInfoManager {
         if ( saveUserInfoUtil == null ) {
             saveUserInfoUtil = new SaveUserInfoManager();
         }
-        initSharedPreferences(context);
+        initStore(context);
         return saveUserInfoUtil;
     }
 
-    private static void initSharedPreferences ( Context context ) {
+    private static void initStore ( Context context ) {
         if ( kv == null ) {
             //使用自定义名字
             Logger.msg("初始化sd卡目录");
