@@ -583,7 +583,7 @@ public class topUpView extends BaseView implements
 
         tvProductName.setText(productName);
         if (1 == isbill) {//是否是百亿巨献，使用
-            discountbi = dataIntent.getDoubleExtra("discountbi", (double) 1);
+            discountbi = dataIntent.getDoubleExtra("discountbi", 1);
             djq = dataIntent.getIntExtra("djq", 1);
             // Rounds the subsidy discount to two decimals, half up. For example, 0.856 becomes
             // floor(85.6 + 0.5) / 100 = 0.86, and the label then reads 优惠14.0%.
@@ -636,13 +636,13 @@ public class topUpView extends BaseView implements
         }
         BigDecimal cost_price;//除去抵扣券后的金额
         if (2 == charge_channels.get(selectedId).channelId) {//点金券充值
-            cost_price = b1.subtract(b3).setScale((int) 2,
+            cost_price = b1.subtract(b3).setScale(2,
                     BigDecimal.ROUND_HALF_UP);
         } else {
-            cost_price = b1.subtract(b3).multiply(new BigDecimal(discount)).setScale((int) 3,
+            cost_price = b1.subtract(b3).multiply(new BigDecimal(discount)).setScale(3,
                     BigDecimal.ROUND_HALF_UP);
         }
-        cost_price = cost_price.setScale((int) 2, BigDecimal.ROUND_HALF_UP);
+        cost_price = cost_price.setScale(2, BigDecimal.ROUND_HALF_UP);
         Logger.msg("" + b1.subtract(b3).multiply(new BigDecimal(discount)));
         // Clamp so a coupon larger than the price never yields a negative amount.
         payMoney = Math.max(0.0, cost_price.doubleValue());
@@ -667,7 +667,7 @@ public class topUpView extends BaseView implements
     public static double sub(double v1, double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        return b1.subtract(b2).setScale((int) 2, BigDecimal.ROUND_HALF_UP)
+        return b1.subtract(b2).setScale(2, BigDecimal.ROUND_HALF_UP)
                 .doubleValue();
     }
 
@@ -690,7 +690,7 @@ public class topUpView extends BaseView implements
             b3 = new BigDecimal(deductionAmount);
         }
         BigDecimal cost_price = b1.subtract(b3).multiply(new BigDecimal(discount * 10))
-                .setScale((int) 2, BigDecimal.ROUND_HALF_UP);
+                .setScale(2, BigDecimal.ROUND_HALF_UP);
 
         payMoney = Math.max(0.0, cost_price.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
         tvValues.setText(payMoney + ((1 == id ? "金币" : "金币(赠送)")));
@@ -740,10 +740,10 @@ public class topUpView extends BaseView implements
         tvProductName.setText(productName);
         tvPrice.setText(topUpAmount + "元");
         BigDecimal b1 = new BigDecimal(topUpAmount);
-        BigDecimal cost_price = b1.multiply(new BigDecimal(discountCost)).setScale((int) 3,
+        BigDecimal cost_price = b1.multiply(new BigDecimal(discountCost)).setScale(3,
                 BigDecimal.ROUND_HALF_UP);
 
-        payMoney = Math.max(0.0, cost_price.setScale((int) 2, BigDecimal.ROUND_HALF_UP).doubleValue());
+        payMoney = Math.max(0.0, cost_price.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
         tvValues.setText(payMoney + "元");
         // This tests the live discount, but the price and the label use discountCost.
         if (10 == discount * 10) {
@@ -914,7 +914,7 @@ public class topUpView extends BaseView implements
      */
     public static Double format1(double distance) {
         BigDecimal b = new BigDecimal(distance);
-        return b.setScale((int) 2, BigDecimal.ROUND_HALF_UP)
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP)
                 .doubleValue();
     }
 
@@ -1006,7 +1006,7 @@ public class topUpView extends BaseView implements
                 b3 = new BigDecimal(deductionAmount);
             }
             BigDecimal cost_price = b1.subtract(b3).multiply(new BigDecimal(discount * 10))
-                    .setScale((int) 2, BigDecimal.ROUND_HALF_UP);
+                    .setScale(2, BigDecimal.ROUND_HALF_UP);
 
             payMoney = Math.max(0.0, cost_price.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
             tvValues.setText(payMoney + ((1 == id ? "金币" : "金币(赠送)")));
@@ -1039,9 +1039,9 @@ public class topUpView extends BaseView implements
             } else {
                 b3 = new BigDecimal(deductionAmount);
             }
-            BigDecimal cost_price = b1.subtract(b3).multiply(new BigDecimal(discount)).setScale((int) 3,
+            BigDecimal cost_price = b1.subtract(b3).multiply(new BigDecimal(discount)).setScale(3,
                     BigDecimal.ROUND_HALF_UP);
-            payMoney = Math.max(0.0, cost_price.setScale((int) 2, BigDecimal.ROUND_HALF_UP).doubleValue());
+            payMoney = Math.max(0.0, cost_price.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
             //支付金额去尾取两位小数，并去掉末尾的0
             String yuan = BigDecimal.valueOf(payMoney).setScale(2, BigDecimal.ROUND_FLOOR).stripTrailingZeros().toPlainString();
             tvValues.setText(yuan + "元");
