@@ -2,6 +2,7 @@ package com.u2.sdk.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.InputType;
@@ -103,7 +104,7 @@ public class LoginOrdinary {
 		}else {
 			et_username.setHint("请输入账号或手机号");
 		}
-		isPortrait = 1 == activity.getResources().getConfiguration().orientation;
+		isPortrait = Configuration.ORIENTATION_PORTRAIT == activity.getResources().getConfiguration().orientation;
 		iv_userselect=(ImageView) ContainerView.findViewById(MResource.getIdByName(activity,"id","iv_userselect"));
 
 
