@@ -343,10 +343,10 @@ public class LoginOrdinary {
 
 			TextView time=(TextView) convertView.findViewById(MResource.getIdByName(activity,"id","time"));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式 
-			String lcc_time=userLoginInfos.get(position).logintime;
-			long lcc_time_l = Long.valueOf(lcc_time);
-			String re_StrTime = sdf.format(new Date(lcc_time_l * 1000L));
-			time.setText("最后登录:  "+re_StrTime);
+			String loginTime=userLoginInfos.get(position).logintime;
+			long loginSeconds = Long.valueOf(loginTime);
+			String loginTimeText = sdf.format(new Date(loginSeconds * 1000L));
+			time.setText("最后登录:  "+loginTimeText);
 			
 			iv_delete = (ImageView) convertView.findViewById(MResource.getIdByName(activity,"id","ib_delete"));
 			iv_delete.setOnClickListener(new View.OnClickListener() {
@@ -384,8 +384,8 @@ public class LoginOrdinary {
 					
 					u2UserInfo = UserLoginInfoDao.getInstance(activity).getUserInfoLast();
 				} catch (Exception e) {
-					String code=e.getMessage();
-					Logger.msg("获取Sqilite错误:"+code);
+					String msg=e.getMessage();
+					Logger.msg("获取Sqilite错误:"+msg);
 					e.printStackTrace();
 				}
 				return u2UserInfo;
