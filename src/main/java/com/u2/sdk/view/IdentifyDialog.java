@@ -75,12 +75,12 @@ public class IdentifyDialog extends AlertDialog {
 		 // The dialog width is fixed in dp, 600 in landscape and 320 in portrait. It must be set
 		 // after setContentView for the window to use it.
 		 WindowManager.LayoutParams layoutParams = getWindow().getAttributes(); 
-		 float densityDpi = getContext().getResources().getDisplayMetrics().density; 
+		 float density = getContext().getResources().getDisplayMetrics().density; 
 		 if (U2SDKService.appIsLandscape) { 
-			 layoutParams.width = (int) (600 * densityDpi); 
+			 layoutParams.width = (int) (600 * density); 
 			 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT; 
 		 }else{
-			 layoutParams.width = (int) (320 * densityDpi); 
+			 layoutParams.width = (int) (320 * density); 
 			 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		 }
 		 getWindow().setAttributes(layoutParams);
