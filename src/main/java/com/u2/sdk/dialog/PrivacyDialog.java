@@ -46,19 +46,19 @@ public class  PrivacyDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(MResource.getIdByName(getContext(), "layout", "privacy_dialog"));
         FrameLayout fl_privacy = (FrameLayout) findViewById(MResource.getIdByName(getContext(), "id", "fl_privacy"));
-        ViewGroup.LayoutParams LayoutParams = new FrameLayout.LayoutParams(
+        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         float density = getContext().getResources().getDisplayMetrics().density;
         // Width is set in dp, scaled by screen density: 560 dp at density 2.0 gives 1120 px.
         if (U2SDKService.appIsLandscape) {
-            LayoutParams.width = (int) (560 * density) ;//设置当前控件布局的宽度
+            layoutParams.width = (int) (560 * density) ;//设置当前控件布局的宽度
         } else {
-            LayoutParams.width = (int) (320 * density) ;//设置当前控件布局的宽度
+            layoutParams.width = (int) (320 * density) ;//设置当前控件布局的宽度
         }
 
 
-        fl_privacy.setLayoutParams(LayoutParams);
+        fl_privacy.setLayoutParams(layoutParams);
 
         findViewById(MResource.getIdByName(getContext(), "id", "close")).setOnClickListener(view -> {
             // Closing records the privacy flag as false and reports a permission result with

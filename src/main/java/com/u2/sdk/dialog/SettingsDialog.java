@@ -32,17 +32,17 @@ public class SettingsDialog extends AlertDialog {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(MResource.getIdByName(getContext(), "layout", "u2_settings_dialog"));
         LinearLayout llRoot = (LinearLayout) findViewById(MResource.getIdByName(getContext(), "id", "llRoot"));
-        ViewGroup.LayoutParams LayoutParams = new FrameLayout.LayoutParams(
+        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         float density = getContext().getResources().getDisplayMetrics().density;
         if(U2SDKService.appIsLandscape){
-            LayoutParams.width = (int) (360 * density);//设置当前控件布局的宽度
+            layoutParams.width = (int) (360 * density);//设置当前控件布局的宽度
         } else {
-            LayoutParams.width = (int) (320 * density);//设置当前控件布局的宽度
+            layoutParams.width = (int) (320 * density);//设置当前控件布局的宽度
         }
 
-        llRoot.setLayoutParams(LayoutParams);
+        llRoot.setLayoutParams(layoutParams);
 
 
         findViewById(MResource.getIdByName(getContext(), "id", "back")).setOnClickListener(new View.OnClickListener() {
