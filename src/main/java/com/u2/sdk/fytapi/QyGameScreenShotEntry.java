@@ -83,8 +83,6 @@ public class QyGameScreenShotEntry {
 				FloatViewImpl.getInstance().floatResume();
 				
 				doLocalRequest(file);
-				
-				byte[] data = new byte[(int)file.length()];
 			}
 		});
 		
