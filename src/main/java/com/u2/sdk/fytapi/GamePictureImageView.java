@@ -376,11 +376,7 @@ public class GamePictureImageView extends ImageView {
             // 如果不是自动适应，则重置为100%
             imageMatrix.reset(); // 清除所有变换
             currentScale = 1.0f;
-            // Only width is tested before dividing by drawableHeight and viewHeight in the unused
-            // ratio below.
             if (drawableWidth > 0 && viewWidth > 0) { // 尝试居中显示原始大小的图片
-                 // 计算一个使原始图片居中的缩放比例（不一定是1，取决于图片大小和视图大小）
-                float scaleToFitNotNecessarily = Math.min((float)viewWidth / drawableWidth, (float)viewHeight / drawableHeight);
                 // 但我们这里定义复位到scale=1.0
                 currentScale = 1.0f; // 强制为1.0
                 imageMatrix.setScale(currentScale, currentScale);
