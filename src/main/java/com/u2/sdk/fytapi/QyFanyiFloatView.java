@@ -121,9 +121,9 @@ public class QyFanyiFloatView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (mBitmap != null){
-			Rect rectF = new Rect();
-			rectF.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
-			canvas.drawBitmap(mBitmap, rectF, mRect, paint);
+			Rect srcRect = new Rect();
+			srcRect.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+			canvas.drawBitmap(mBitmap, srcRect, mRect, paint);
 		} else {
 			paint.setColor(0xFFFFFFFF);
 			canvas.drawRect(mRect, paint);
