@@ -24,7 +24,7 @@ public class QyFloatState {
 
     public static void resumeTranslateOptions(Context c) {
         FastKV fastKV = new FastKV.Builder(c, "translate").build();
-        fyOPEN = fastKV.getBoolean("translateState", false);;
+        fyOPEN = fastKV.getBoolean("translateState", false);
         FROM = fastKV.getString("translateFrom",
                 QyFanyiLanguage.ZH);
         TO = fastKV.getString("translateTo",
@@ -32,16 +32,16 @@ public class QyFloatState {
         FLOAT_TITLE = fastKV.getString("translateTitle", "English");
     }
 
-    public static void savingTranslateOptions(Context c, String fromLang, String toLnag, String langTitle) {
-        FastKV fastKV_ = new FastKV.Builder(c, "translate").build();
-        fastKV_.putBoolean("translateState", true);
-        fastKV_.putString("translateFrom", fromLang);
-        fastKV_.putString("translateTo", toLnag);
-        fastKV_.putString("translateTitle", langTitle);
+    public static void savingTranslateOptions(Context c, String fromLang, String toLang, String langTitle) {
+        FastKV fastKV = new FastKV.Builder(c, "translate").build();
+        fastKV.putBoolean("translateState", true);
+        fastKV.putString("translateFrom", fromLang);
+        fastKV.putString("translateTo", toLang);
+        fastKV.putString("translateTitle", langTitle);
 
         QyFloatState.fyOPEN = true;
         QyFloatState.FROM = fromLang;
-        QyFloatState.TO = toLnag;
+        QyFloatState.TO = toLang;
         QyFloatState.FLOAT_TITLE = langTitle;
     }
 
