@@ -51,17 +51,15 @@ public abstract class BaseDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        final Context ctx = context;
-        final View view = rootView;
 
         // 计算对话框尺寸，设置宽度和高度
-        final WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         final int screenWidth = displayMetrics.widthPixels;
         final int screenHeight = displayMetrics.heightPixels;
         minScreenSide = Math.min(screenWidth, screenHeight);
-        final ViewGroup.LayoutParams params = view.getLayoutParams();
+        final ViewGroup.LayoutParams params = rootView.getLayoutParams();
         dialogWidth = (int) (minScreenSide * sizeRatio);
         params.width = dialogWidth;
         if (fillHeightLandscape && resourceHelper != null) {
@@ -70,7 +68,7 @@ public abstract class BaseDialog extends DialogFragment {
                 params.height = (int) (minScreenSide * sizeRatio);
             }
         }
-        view.setLayoutParams(params);
+        rootView.setLayoutParams(params);
     }
 
     /**
