@@ -29,7 +29,6 @@ public class TipsDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(MResource.getIdByName(getContext(), "layout", 1 == type ? "tips_dialog" : "tips_dialog_float"));
-        getWindow().getAttributes();
         View lin = findViewById(MResource.getIdByName(getContext(), "id", "lin"));
         // Clipping to outline makes the content follow the lin view's rounded outline.
         lin.setClipToOutline(true);
