@@ -47,7 +47,6 @@ public class LoginPhone{
         btn_get_identifycode = ContainerView.findViewById(getIdByName(activity,"id","btn_get_identifycode"));
         et_yzm = ContainerView.findViewById(getIdByName(activity,"id","et_yzm"));
         et_phone = ContainerView.findViewById(getIdByName(activity,"id","et_phone"));
-        EditText et_password = ContainerView.findViewById(getIdByName(activity,"id","et_password"));
         TextView sumbit = ContainerView.findViewById(getIdByName(activity,"id","sumbit"));
         sumbit.setOnClickListener(v->{
             Util.blockDoubleClick(v);
