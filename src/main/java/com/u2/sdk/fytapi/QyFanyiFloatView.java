@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -125,7 +126,7 @@ public class QyFanyiFloatView extends View {
 			srcRect.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 			canvas.drawBitmap(mBitmap, srcRect, mRect, paint);
 		} else {
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			canvas.drawRect(mRect, paint);
 		}
 	}

@@ -3,6 +3,7 @@ package com.u2.sdk.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.InputType;
@@ -275,7 +276,7 @@ public class LoginOrdinary {
 			if (pw_select_user == null) {
 				View view = activity.getLayoutInflater().inflate(MResource.getIdByName(activity,"layout","u2_pw_list"), null);
 				ListView lv_pw = (ListView) view.findViewById(MResource.getIdByName(activity,"id","lv_pw"));
-				lv_pw.setCacheColorHint(0);
+				lv_pw.setCacheColorHint(Color.TRANSPARENT);
 				lv_pw.setAdapter(pw_adapter);
 
 				lv_pw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -298,7 +299,7 @@ public class LoginOrdinary {
 						iv_userselect.setImageResource(MResource.getIdByName(activity,"drawable","sign_down"));	
 					}
 				});
-				pw_select_user.setBackgroundDrawable(new ColorDrawable(0));
+				pw_select_user.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				pw_select_user.setContentView(view);
 
 			} else {
