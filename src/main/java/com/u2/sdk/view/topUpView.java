@@ -912,8 +912,8 @@ public class topUpView extends BaseView implements
      * Rounds half up to two decimals for balance display. The exact binary value is rounded, so a
      * value stored just below a .xx5 boundary rounds down.
      */
-    public static Double format1(double distance) {
-        BigDecimal b = new BigDecimal(distance);
+    public static Double format1(double balance) {
+        BigDecimal b = new BigDecimal(balance);
         return b.setScale(2, BigDecimal.ROUND_HALF_UP)
                 .doubleValue();
     }
