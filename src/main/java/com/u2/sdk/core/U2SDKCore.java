@@ -49,7 +49,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import third.emulator.EmulatorCheckUtil;
-import third.emulator.EmulatorMapCallback;
 import third.fastkv.FastKV;
 import third.toast.U2Toast;
 
@@ -529,7 +528,7 @@ public class U2SDKCore {
     // 模拟器检测
     public void emulatorCheck() {
         ThreadPoolManager.getInstance().addTask(() -> {
-            EmulatorCheckUtil.getSingleInstance().readSysProperty(activity, (EmulatorMapCallback) (isEmulator, resultMap) -> {
+            EmulatorCheckUtil.getSingleInstance().readSysProperty(activity, (isEmulator, resultMap) -> {
                 U2SDKService.isEmulator = isEmulator;
             });
         });
