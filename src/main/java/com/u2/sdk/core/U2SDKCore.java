@@ -257,14 +257,12 @@ public class U2SDKCore {
                             // can travel as query values, giving a URL of the form
                             // "PAY_H5_URL?infoData=...&payDic=...".
                             String infoDataValue = URLEncoder.encode(createPayInfoData(u2PayParams), "UTF-8");
-                            String infoDataName = "infoData=";
-                            data.append(infoDataName).append(infoDataValue);
+                            data.append("infoData=").append(infoDataValue);
 
                             String payDicValue = URLEncoder.encode(Encrypt.base64UrlEncode(result), "UTF-8");
-                            String payDicName = "payDic=";
 
                             data.append("&");
-                            data.append(payDicName).append(payDicValue);
+                            data.append("payDic=").append(payDicValue);
 
                         } catch (UnsupportedEncodingException e) {
                             // UTF-8 is always supported, so this throw is not expected to happen.
