@@ -28,9 +28,9 @@ public enum U2ChannelTool {
 
     private static long offsetDirectory;
     private static String comment = "";
-    private static final byte[] ZIP3 = {0x50, 0x4b, 0x05, 0x06};
-    private static final byte[] ZIP2 = {0x50, 0x4b, 0x01, 0x02};
-    private static final byte[] ID = {(byte) 0xFF, (byte) 0x55, 0x11, (byte) 0x88};
+    private static final byte[] EOCD_SIGNATURE = {0x50, 0x4b, 0x05, 0x06};
+    private static final byte[] CENTRAL_DIR_SIGNATURE = {0x50, 0x4b, 0x01, 0x02};
+    private static final byte[] CHANNEL_BLOCK_ID = {(byte) 0xFF, (byte) 0x55, 0x11, (byte) 0x88};
     private static final String MAGIC = "APK Sig Block 42";
     private static final String DEFAULT_CHANNEL = "cps001";
 
@@ -43,26 +43,26 @@ public enum U2ChannelTool {
 
     public static synchronized void read(Context ctx) {
         ThreadPoolManager.getInstance().addTask(() -> {
-            FastKV utils = new FastKV.Builder(ctx, "CHANNEL").build();
-            if (utils.contains("c_agent")) {
-                String tgid = utils.getString("c_agent", DEFAULT_CHANNEL);
+            FastKV kv = new FastKV.Builder(ctx, "CHANNEL").build();
+            if (kv.contains("c_agent")) {
+                String tgid = kv.getString("c_agent", DEFAULT_CHANNEL);
                 U2ChannelTool.setChannel(tgid);
                 Logger.msg("fast kv c_agent : " + tgid);
-                U2SDKService.cfrom = utils.getString("c_from", "raw");
+                U2SDKService.cfrom = kv.getString("c_from", "raw");
                 Logger.msg("fast kv c_from : " + U2SDKService.cfrom);
-                U2SDKService.capp = utils.getInt("c_app", 0);
+                U2SDKService.capp = kv.getInt("c_app", 0);
                 Logger.msg("fast kv c_app : " + U2SDKService.capp);
-                U2SDKService.ctime = utils.getLong("c_time", 0L);
+                U2SDKService.ctime = kv.getLong("c_time", 0L);
                 Logger.msg("fast kv c_time : " + U2SDKService.ctime);
             } else {
                 String apk = ctx.getApplicationInfo().sourceDir;
-                File ff = new File(apk);
+                File apkFile = new File(apk);
                 long ctime = 0L;
                 String cfrom = "raw";
                 int capp = 0;
                 String cagent = DEFAULT_CHANNEL;
                 try {
-                    JSONObject jo = U2ChannelTool.doNext(ff);
+                    JSONObject jo = U2ChannelTool.readChannelInfo(apkFile);
                     if (jo != null) {
                         ctime = jo.optLong("time", 0L);
                         cfrom = jo.optString("from", "raw");
@@ -73,23 +73,23 @@ public enum U2ChannelTool {
                 }
                 if (TextUtils.isEmpty(cagent)) {
                     U2SDKService.channel = DEFAULT_CHANNEL;
-                    utils.putString("c_agent", DEFAULT_CHANNEL);
+                    kv.putString("c_agent", DEFAULT_CHANNEL);
                 } else {
-                    utils.putString("c_agent", cagent);
+                    kv.putString("c_agent", cagent);
                     U2SDKService.channel = cagent;
                 }
                 U2ChannelTool.setChannel(U2SDKService.channel);
                 if (TextUtils.isEmpty(cfrom)) {
-                    utils.putString("c_from", "raw");
+                    kv.putString("c_from", "raw");
                     U2SDKService.cfrom = "raw";
                 } else {
-                    utils.putString("c_from", cfrom);
+                    kv.putString("c_from", cfrom);
                     U2SDKService.cfrom = cfrom;
                 }
                 U2SDKService.capp = capp;
-                utils.putInt("c_app", capp);
+                kv.putInt("c_app", capp);
                 U2SDKService.ctime = ctime;
-                utils.putLong("c_time", ctime);
+                kv.putLong("c_time", ctime);
                 Logger.msg("apk c_agent : " + U2SDKService.channel);
                 Logger.msg("apk c_from : " + U2SDKService.cfrom);
                 Logger.msg("apk c_app : " + U2SDKService.capp);
@@ -98,12 +98,12 @@ public enum U2ChannelTool {
         });
     }
 
-    private static JSONObject doNext(File ff) {
+    private static JSONObject readChannelInfo(File apkFile) {
         try {
-            long len = ff.length(); // apk file length
-            try (RandomAccessFile raf = new RandomAccessFile(ff, "r")) {
+            long len = apkFile.length(); // apk file length
+            try (RandomAccessFile raf = new RandomAccessFile(apkFile, "r")) {
                 FileChannel fileChannel = raf.getChannel();
-                U2ChannelTool.rightWay(fileChannel, len);
+                U2ChannelTool.readEndRecord(fileChannel, len);
             }
             if (comment == null || comment.isEmpty()) {
                 return null;
@@ -114,7 +114,7 @@ public enum U2ChannelTool {
         return null;
     }
 
-    private static void rightWay(FileChannel zs, long len) throws IOException {
+    private static void readEndRecord(FileChannel zs, long len) throws IOException {
         // real / computed
         // ZIP End of Central Directory (EOCD) = 22
         int rl, cl;
@@ -142,7 +142,7 @@ public enum U2ChannelTool {
             comment = new String(buf2.array(), StandardCharsets.UTF_8);
             return;
         }
-        U2ChannelTool.wrongWay(zs, len);
+        U2ChannelTool.scanForEndRecord(zs, len);
     }
 
     private static void processV2(FileChannel zs) throws IOException {
@@ -173,7 +173,7 @@ public enum U2ChannelTool {
             sizeSection = buf.getLong(0);
             zs.read(buf = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN));
             byte[] id = buf.array();
-            if (Arrays.equals(id, ID)) {
+            if (Arrays.equals(id, CHANNEL_BLOCK_ID)) {
                 buf = ByteBuffer.allocate((int) (sizeSection - 4));
                 zs.read(buf);
                 comment = new String(buf.array(), StandardCharsets.UTF_8);
@@ -197,19 +197,19 @@ public enum U2ChannelTool {
         zs.position(offset);
         ByteBuffer buf = ByteBuffer.allocate(4);
         zs.read(buf);
-        return Arrays.equals(buf.array(), ZIP3);
+        return Arrays.equals(buf.array(), EOCD_SIGNATURE);
     }
 
     private static boolean checkCOD(FileChannel zs, long offset) throws IOException {
         zs.position(offset);
         ByteBuffer buf = ByteBuffer.allocate(4);
         zs.read(buf);
-        return Arrays.equals(buf.array(), ZIP2);
+        return Arrays.equals(buf.array(), CENTRAL_DIR_SIGNATURE);
     }
 
     // scan backwards for the EOCD signature
     // min real len 22
-    private static void wrongWay(FileChannel zs, long len) throws IOException {
+    private static void scanForEndRecord(FileChannel zs, long len) throws IOException {
         long max = len - 21, offset = max;// start index
         while (!U2ChannelTool.checkEOD(zs, offset)) {
             offset--;
