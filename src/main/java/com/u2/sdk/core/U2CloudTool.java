@@ -77,18 +77,18 @@ public enum U2CloudTool {
     private static void onAuth(String rawText) {
         if (rawText.startsWith("u2auth:")) {
             String receivedCloudMsg = rawText.trim().replace("u2auth:", "");
-            String ss = U2CloudTool.decode(receivedCloudMsg);
-            if (ss.contains(",")) {
-                String[] sss = ss.split(",");
-                if (4 <= sss.length
-                        && !TextUtils.isEmpty(sss[0])
-                        && !TextUtils.isEmpty(sss[1])
-                        && !TextUtils.isEmpty(sss[2])
-                        && !TextUtils.isEmpty(sss[3])) {
-                    U2SDKService.agentId = U2CloudTool.cloudCpsId = sss[0];
-                    U2CloudTool.cloudUsername = sss[1];
-                    U2CloudTool.cloudAuthToken = sss[2];
-                    U2CloudTool.isChina = "china".equals(sss[3]);
+            String authText = U2CloudTool.decode(receivedCloudMsg);
+            if (authText.contains(",")) {
+                String[] parts = authText.split(",");
+                if (4 <= parts.length
+                        && !TextUtils.isEmpty(parts[0])
+                        && !TextUtils.isEmpty(parts[1])
+                        && !TextUtils.isEmpty(parts[2])
+                        && !TextUtils.isEmpty(parts[3])) {
+                    U2SDKService.agentId = U2CloudTool.cloudCpsId = parts[0];
+                    U2CloudTool.cloudUsername = parts[1];
+                    U2CloudTool.cloudAuthToken = parts[2];
+                    U2CloudTool.isChina = "china".equals(parts[3]);
                     VeMessageChannelClient.getInstance().sendMessageToClient("{\"type\":\"auth_ok\"}", false);
                     return;
                 }
