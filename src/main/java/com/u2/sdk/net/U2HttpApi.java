@@ -72,7 +72,7 @@ import okio.Source;
  */
 public class U2HttpApi {
     private final NetUtil helper;
-    private static U2HttpApi getdataImpl;
+    private static U2HttpApi instance;
 
     private U2HttpApi(Context ctx) {
         helper = NetUtil.getInstance();
@@ -83,13 +83,11 @@ public class U2HttpApi {
      * new instance, which replaces the cached one (the Context itself is not used).
      */
     public static U2HttpApi getInstance(Context ctx) {
-        if (getdataImpl == null || ctx == null) {
-            getdataImpl = new U2HttpApi(ctx);
+        if (instance == null || ctx == null) {
+            instance = new U2HttpApi(ctx);
         }
-        return getdataImpl;
+        return instance;
     }
-
-    private static final String TAG = "GetDataImpl";
 
     /**
      * Builds a POST whose body is the gzip of the UTF-8 bytes of content. The header still says
