@@ -372,8 +372,7 @@ public class U2HttpApi {
             // readUtf8 reads to end of stream, so the whole response sits in memory before it is
             // decrypted.
             str = bs.readUtf8();
-            String decrypt = Encrypt.decrypt(str);
-            return decrypt;
+            return Encrypt.decrypt(str);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -592,8 +591,7 @@ public class U2HttpApi {
             json.put("z", appid);
             json.put("b", imeil);
             is = doPostJson(U2Constants.URL_IMSI_USERINFO, json.toString());
-            String s = unzip(is);
-            return s;
+            return unzip(is);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1279,8 +1277,7 @@ public class U2HttpApi {
             json.put("b", appid);
             json.put("d", page);
             is = doPostJson(U2Constants.URL_ORDER_SEARCH, json.toString());
-            String s = unzip(is);
-            return s;
+            return unzip(is);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1468,7 +1465,6 @@ public class U2HttpApi {
      */
     public DealResult getdealdata(String pagecode) {
         ArrayList<U2Pair<String, String>> datas = new ArrayList<>();
-        JSONObject jo = new JSONObject();
         datas.add(new U2Pair<>("cpsId", U2SDKService.agentId));
         datas.add(new U2Pair<>("username", U2SDKService.userinfo.username));
         datas.add(new U2Pair<>("pagecode", pagecode));
@@ -1476,8 +1472,7 @@ public class U2HttpApi {
         InputStream is = doPostForm(U2Constants.GET_DJQ_DATA, datas);
         String s = stream2jobject(is);
         Gson gson = new Gson();
-        DealResult dealResult = gson.fromJson(s, DealResult.class);
-        return dealResult;
+        return gson.fromJson(s, DealResult.class);
     }
 
 
@@ -1503,8 +1498,7 @@ public class U2HttpApi {
                 // below then returns "".
                 if ('[' == sb.charAt(0)) {
                     JSONArray ja = new JSONArray(sb.toString());
-                    String jresult = "{\"jarray\":" + ja.toString() + "}";
-                    return jresult;
+                    return "{\"jarray\":" + ja.toString() + "}";
                 }
 
                 JSONObject jo = new JSONObject(sb.toString());
@@ -2082,8 +2076,7 @@ public class U2HttpApi {
             jo.put("gid", initParams.gameID + "");
             jo.put("appid", initParams.appID + "");
             jo.put("sdk_version", "20250820");
-            String body = jo.toString();
-            InputStream is = doPostJson(U2Constants.API_INIT, body);
+            InputStream is = doPostJson(U2Constants.API_INIT, jo.toString());
             String s = unzip(is);
             Logger.msg("初始化：" + s);
             // Every path reports through U2BridgeDelegate.bridge.init exactly once: success,
@@ -2128,8 +2121,8 @@ public class U2HttpApi {
                                 U2SDKService.IS_CHINA_MAINLAND = false;
                             }
 
-                            String d = android.os.Build.DEVICE;
-                            String p = android.os.Build.PRODUCT;
+                            String d = Build.DEVICE;
+                            String p = Build.PRODUCT;
                             // An empty DEVICE or PRODUCT is replaced with "taurus". Because
                             // PRODUCT "taurus" disables the box below, an empty value in either
                             // field disables it only when PRODUCT is empty.
