@@ -249,7 +249,7 @@ public class U2JsBridge {
             if (mActivity == null) return;
 
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri contentUrl = Uri.parse(url);
             intent.setData(contentUrl);

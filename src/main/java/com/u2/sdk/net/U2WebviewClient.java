@@ -135,13 +135,13 @@ public class U2WebviewClient extends WebViewClient {
     private void toGooglePlay() {
         try {
             String url = "market://details?id=" + packageName;
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.vending");
             mActivity.startActivity(intent);
         } catch (Exception each) {
             String url = "https://play.google.com/store/apps/details?id=" + packageName;
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
         }
