@@ -157,7 +157,6 @@ public class U2JsBridge {
     public void exitCallback(String params) {
         if (mActivity == null) return;
         Logger.msg("exitCallback - json : " + params);
-        U2BridgeDelegate bridge = U2BridgeDelegate.bridge;
 
         mActivity.finish();
     }

@@ -139,7 +139,7 @@ public class U2WebviewClient extends WebViewClient {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.vending");
             mActivity.startActivity(intent);
-        } catch (Exception each) {
+        } catch (Exception e) {
             String url = "https://play.google.com/store/apps/details?id=" + packageName;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
