@@ -350,8 +350,7 @@ public class U2SDKService extends Service {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    ResultCode rc = U2HttpApi.getInstance(context).identify(jo.toString());
-                                    return rc;
+                                    return U2HttpApi.getInstance(context).identify(jo.toString());
                                 }
 
                                 @Override
