@@ -53,14 +53,14 @@ public class DeductionAdapter extends BaseAdapter {
             
             // 初始化视图持有者
             viewHolder = new ViewHolder();
-            viewHolder.deduction_name = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "deduction_name"));
-            viewHolder.select_image = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "select_image"));
-            viewHolder.text_tag = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "text_tag"));
-            viewHolder.amount = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "deduction_money"));
-            viewHolder.condition = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "deduction_conditions"));
-            viewHolder.data = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "deduction_time"));
-            viewHolder.relative = (RelativeLayout) convertView.findViewById(MResource.getIdByName(context, "id", "relative"));
-            viewHolder.type = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "type"));
+            viewHolder.deduction_name = convertView.findViewById(MResource.getIdByName(context, "id", "deduction_name"));
+            viewHolder.select_image = convertView.findViewById(MResource.getIdByName(context, "id", "select_image"));
+            viewHolder.text_tag = convertView.findViewById(MResource.getIdByName(context, "id", "text_tag"));
+            viewHolder.amount = convertView.findViewById(MResource.getIdByName(context, "id", "deduction_money"));
+            viewHolder.condition = convertView.findViewById(MResource.getIdByName(context, "id", "deduction_conditions"));
+            viewHolder.data = convertView.findViewById(MResource.getIdByName(context, "id", "deduction_time"));
+            viewHolder.relative = convertView.findViewById(MResource.getIdByName(context, "id", "relative"));
+            viewHolder.type = convertView.findViewById(MResource.getIdByName(context, "id", "type"));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
