@@ -41,8 +41,7 @@ public final class U2XEmulator {
                                 listener.onResult(true);
                                 return;
                             } else {
-                                boolean b = checkSoftware(ctx);
-                                listener.onResult(b);
+                                listener.onResult(checkSoftware(ctx));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -112,18 +111,18 @@ public final class U2XEmulator {
                 "com.qualcomm.timeservice",
                 "com.qualcomm.uimremoteclient"
         };
-        int num1 = 0;
+        int mobileHits = 0;
         List<String> mobileList = Arrays.asList(mobilePackages);
         // Stops scanning once three hits are found; a lookup error (-1) counts as not installed.
-        for (Iterator iter = mobileList.iterator(); num1 < 3 && iter.hasNext(); ) {
-            String packageName = (String) iter.next();
+        for (Iterator<String> iter = mobileList.iterator(); mobileHits < 3 && iter.hasNext(); ) {
+            String packageName = iter.next();
             if (1 == ispackageinstalled(ctx, packageName)) {
-                num1++;
+                mobileHits++;
             }
         }
         // Three phone packages mark a real device, and this check comes before the emulator list,
         // so a device with both gets false.
-        if (num1 >= 3) {
+        if (mobileHits >= 3) {
             return false;
         }
         String[] emulatorPackages = {
@@ -152,17 +151,17 @@ public final class U2XEmulator {
                 "com.microvirt.launcher2",
                 "com.uncube.launcher3"
         };
-        int num2 = 0;
+        int emulatorHits = 0;
         List<String> emulatorList = Arrays.asList(emulatorPackages);
-        for (Iterator iter = emulatorList.iterator(); num2 < 3 && iter.hasNext(); ) {
-            String packageName = (String) iter.next();
+        for (Iterator<String> iter = emulatorList.iterator(); emulatorHits < 3 && iter.hasNext(); ) {
+            String packageName = iter.next();
             if (1 == ispackageinstalled(ctx, packageName)) {
-                num2++;
+                emulatorHits++;
             }
         }
         // Fewer than three emulator packages is treated as a real device; for example two hits
         // return false.
-        if (num2 >= 3) {
+        if (emulatorHits >= 3) {
             return true;
         }
         return false;
@@ -195,7 +194,7 @@ public final class U2XEmulator {
                     "com.qualcomm.timeservice",
                     "com.qualcomm.uimremoteclient"
             };
-            int num1 = 0;
+            int mobileHits = 0;
             List<String> mobileList = Arrays.asList(packages);
             // A set merges the built-in and caller names without repeats, so a duplicate cannot
             // count twice; its iteration order is unspecified, which only matters for which three
@@ -203,13 +202,13 @@ public final class U2XEmulator {
             Set<String> mobileSet = new HashSet<String>();
             mobileSet.addAll(mobileList);
             mobileSet.addAll(mobilePackages);
-            for (Iterator iter = mobileSet.iterator(); num1 < 3 && iter.hasNext(); ) {
-                String packageName = (String) iter.next();
+            for (Iterator<String> iter = mobileSet.iterator(); mobileHits < 3 && iter.hasNext(); ) {
+                String packageName = iter.next();
                 if (1 == ispackageinstalled(ctx, packageName)) {
-                    num1++;
+                    mobileHits++;
                 }
             }
-            if (num1 >= 3) {
+            if (mobileHits >= 3) {
                 return false;
             }
         }
@@ -240,18 +239,18 @@ public final class U2XEmulator {
                     "com.microvirt.launcher2",
                     "com.uncube.launcher3"
             };
-            int num2 = 0;
+            int emulatorHits = 0;
             List<String> emulatorList = Arrays.asList(packages);
             Set<String> emulatorSet = new HashSet<String>();
             emulatorSet.addAll(emulatorList);
             emulatorSet.addAll(emulatorPackages);
-            for (Iterator iter = emulatorSet.iterator(); num2 < 3 && iter.hasNext(); ) {
-                String packageName = (String) iter.next();
+            for (Iterator<String> iter = emulatorSet.iterator(); emulatorHits < 3 && iter.hasNext(); ) {
+                String packageName = iter.next();
                 if (1 == ispackageinstalled(ctx, packageName)) {
-                    num2++;
+                    emulatorHits++;
                 }
             }
-            if (num2 >= 3) {
+            if (emulatorHits >= 3) {
                 return true;
             }
         }
