@@ -176,8 +176,8 @@ public final class U2XEmulator {
      * @return true-疑似模拟器
      * @return false-可能为真机
      */
-    public static boolean checkSoftware2(Context ctx, List<String> mobilePackages,
-                                         List<String> emulatorPackages) {
+    public static boolean checkSoftwareWithLists(Context ctx, List<String> mobilePackages,
+                                                 List<String> emulatorPackages) {
         if (null == ctx) {
             return false;
         }

@@ -2101,7 +2101,7 @@ public class U2HttpApi {
                                 // The check only runs while not yet flagged, and it can only set
                                 // the flag. A device already marked as an emulator is never
                                 // cleared here.
-                                boolean isEmulator = U2XEmulator.checkSoftware2(U2SDKService.context,
+                                boolean isEmulator = U2XEmulator.checkSoftwareWithLists(U2SDKService.context,
                                         data.mobilePackageNameList, data.emulatorPackageNameList);
                                 if (isEmulator) {
                                     U2SDKService.isEmulator = true;
