@@ -105,9 +105,9 @@ public final class AccountApi {
             return out.toString();
         });
         page(server, U2Constants.URL_USER_AGREMENT, "用户协议");
-        page(server, U2Constants.URL_USER_AGREMENT1, "隐私政策");
-        page(server, U2Constants.URL_USER_AGREMENT2, "儿童信息保护规则");
-        page(server, U2Constants.URL_USER_AGREMENT3, "第三方服务共享清单");
+        page(server, U2Constants.URL_PRIVACY_POLICY, "隐私政策");
+        page(server, U2Constants.URL_CHILDREN_PROTECTION, "儿童信息保护规则");
+        page(server, U2Constants.URL_THIRD_PARTY_LIST, "第三方服务共享清单");
         page(server, U2Constants.URL_INVITE, "U2game 盒子");
     }
 

@@ -110,7 +110,7 @@ public class  PrivacyDialog extends AlertDialog {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), FloatWebActivity.class);
                 intent.putExtra("title", "U2game隐私政策");
-                intent.putExtra("url", U2Constants.URL_USER_AGREMENT1);
+                intent.putExtra("url", U2Constants.URL_PRIVACY_POLICY);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
             }
@@ -120,7 +120,7 @@ public class  PrivacyDialog extends AlertDialog {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), FloatWebActivity.class);
                 intent.putExtra("title", "儿童信息保护规则");
-                intent.putExtra("url", U2Constants.URL_USER_AGREMENT2);
+                intent.putExtra("url", U2Constants.URL_CHILDREN_PROTECTION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
             }
@@ -130,7 +130,7 @@ public class  PrivacyDialog extends AlertDialog {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), FloatWebActivity.class);
                 intent.putExtra("title", "第三方服务共享清单");
-                intent.putExtra("url", U2Constants.URL_USER_AGREMENT3);
+                intent.putExtra("url", U2Constants.URL_THIRD_PARTY_LIST);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
             }

@@ -110,8 +110,8 @@ public class U2Constants {
     // Web pages; URL_INVITE gets the agent id appended
     public static final String URL_INVITE = BASE_URL + "/page/invite?agent=";
     public static final String URL_USER_AGREMENT = BASE_URL + "/page/agreement";
-    public static final String URL_USER_AGREMENT1 = BASE_URL + "/page/privacy";
-    public static final String URL_USER_AGREMENT2 = BASE_URL + "/page/children";
-    public static final String URL_USER_AGREMENT3 = BASE_URL + "/page/third_party";
+    public static final String URL_PRIVACY_POLICY = BASE_URL + "/page/privacy";
+    public static final String URL_CHILDREN_PROTECTION = BASE_URL + "/page/children";
+    public static final String URL_THIRD_PARTY_LIST = BASE_URL + "/page/third_party";
     public static final String WEBVIEW_FEEDBACK = BASE_URL + "/page/feedback";
 }

@@ -100,7 +100,7 @@ public class LoginPhone{
         tv_user_aggrement1.setOnClickListener(v->{
             Intent intent = new Intent(activity, FloatWebActivity.class);
             intent.putExtra("title", "隐私政策");
-            intent.putExtra("url", U2Constants.URL_USER_AGREMENT1);
+            intent.putExtra("url", U2Constants.URL_PRIVACY_POLICY);
             activity.startActivity(intent);
         });
         btn_get_identifycode.setOnClickListener(v->{

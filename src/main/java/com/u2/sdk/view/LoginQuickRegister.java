@@ -142,7 +142,7 @@ public class LoginQuickRegister{
         tv_user_aggrement1.setOnClickListener(v->{
             Intent intent = new Intent(activity, FloatWebActivity.class);
             intent.putExtra("title", "隐私政策");
-            intent.putExtra("url", U2Constants.URL_USER_AGREMENT1);
+            intent.putExtra("url", U2Constants.URL_PRIVACY_POLICY);
             activity.startActivity(intent);
         });
     }

@@ -57,8 +57,8 @@ public class PrivacyDialogTest {
                     .findViewById(MResource.getIdByName(game, "id", "u2Webview"));
             assertEquals(page.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
         }
-        assertEquals(List.of(U2Constants.URL_USER_AGREMENT, U2Constants.URL_USER_AGREMENT1,
-                U2Constants.URL_USER_AGREMENT2, U2Constants.URL_USER_AGREMENT3), urls);
+        assertEquals(List.of(U2Constants.URL_USER_AGREMENT, U2Constants.URL_PRIVACY_POLICY,
+                U2Constants.URL_CHILDREN_PROTECTION, U2Constants.URL_THIRD_PARTY_LIST), urls);
 
         dialog.findViewById(MResource.getIdByName(game, "id", "close")).performClick();
         assertFalse(dialog.isShowing());
