@@ -36,7 +36,7 @@ public class ActivityItemView {
 
     private View addView(final MainfragmentResult.CBean.NewsBean data) {
         View view = activity.getLayoutInflater().inflate(MResource.getIdByName(activity, "layout", "main_activity_item"), null);
-        TextView content = (TextView) view.findViewById(MResource.getIdByName(activity, "id", "content"));
+        TextView content = view.findViewById(MResource.getIdByName(activity, "id", "content"));
 
         content.setText(data.getPost_title());
         // A tap opens FloatWebActivity with the item's URL and a fixed title.

@@ -43,7 +43,7 @@ public class FloatGoneDialog extends AlertDialog implements View.OnClickListener
 	}
 
 	public void init() {
-		ImageView image_animation = (ImageView) this
+		ImageView image_animation = this
 			.findViewById(MResource.getIdByName(context, "id",
 				"image_animation"));
 		image_animation.setBackgroundResource(MResource.getIdByName(context,
@@ -53,7 +53,7 @@ public class FloatGoneDialog extends AlertDialog implements View.OnClickListener
 		// getBackground would not be an AnimationDrawable.
 		animationDrawable.start();
 
-		image_gone = (ImageView) this.findViewById(MResource.getIdByName(
+		image_gone = this.findViewById(MResource.getIdByName(
 			context, "id", "image_gone"));
 		image_gone.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,10 +71,10 @@ public class FloatGoneDialog extends AlertDialog implements View.OnClickListener
 				}
 			}
 		});
-		float_dialog_cancel = (TextView) this.findViewById(MResource
+		float_dialog_cancel = this.findViewById(MResource
 			.getIdByName(context, "id", "float_dialog_cancel"));
 		float_dialog_cancel.setOnClickListener(this);
-		float_dialog_hide = (TextView) this.findViewById(MResource
+		float_dialog_hide = this.findViewById(MResource
 			.getIdByName(context, "id", "float_dialog_hide"));
 		float_dialog_hide.setOnClickListener(this);
 	}

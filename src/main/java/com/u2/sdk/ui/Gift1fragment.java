@@ -61,7 +61,7 @@ public class Gift1fragment extends Fragment {
 	}
 
 	public void initview() {
-		listView = (ListView) view.findViewById(MResource.getIdByName(
+		listView = view.findViewById(MResource.getIdByName(
 			getActivity(), "id", "gift1_list"));
 		listAdapter = new ListAdapter();
 		listView.setAdapter(listAdapter);
@@ -138,13 +138,13 @@ public class Gift1fragment extends Fragment {
 			// handler never refers to a stale position.
 			View view11 = View.inflate(getActivity(), MResource.getIdByName(
 				getActivity(), "layout", "gift1_item"), null);
-			TextView gift_name = (TextView) view11.findViewById(MResource
+			TextView gift_name = view11.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_name"));
-			TextView gift_number = (TextView) view11.findViewById(MResource
+			TextView gift_number = view11.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_number"));
-			TextView gift_content = (TextView) view11.findViewById(MResource
+			TextView gift_content = view11.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_content"));
-			TextView button = (TextView) view11.findViewById(MResource
+			TextView button = view11.findViewById(MResource
 				.getIdByName(getActivity(), "id", "button"));
 			gift_name.setText(datas.get(i).getName());
 			gift_number.setText("已有" + datas.get(i).getPart_num()

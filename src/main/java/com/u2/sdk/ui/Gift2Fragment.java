@@ -61,7 +61,7 @@ public class Gift2Fragment extends Fragment {
 	}
 
 	public void initview() {
-		listView = (ListView) view.findViewById(MResource.getIdByName(
+		listView = view.findViewById(MResource.getIdByName(
 			getActivity(), "id", "list"));
 		adapter = new ListAdapter();
 		adapter.setclickbutton(new Clickbutton() {
@@ -131,15 +131,15 @@ public class Gift2Fragment extends Fragment {
 		public View getView(final int i, View view, ViewGroup viewGroup) {
 			View view11 = View.inflate(getActivity(), MResource.getIdByName(
 				getActivity(), "layout", "gift2_item"), null);
-			TextView gift_name = (TextView) view11.findViewById(MResource
+			TextView gift_name = view11.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_name"));
-			TextView gift_number = (TextView) view11.findViewById(MResource
+			TextView gift_number = view11.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_number"));
-			TextView gift_content = (TextView) view11.findViewById(MResource
+			TextView gift_content = view11.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_content"));
-			TextView button = (TextView) view11.findViewById(MResource
+			TextView button = view11.findViewById(MResource
 				.getIdByName(getActivity(), "id", "button"));
-			TextView gift_moeny = (TextView) view11.findViewById(MResource
+			TextView gift_moeny = view11.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_moeny"));
 			gift_content.setText(datas.get(i).getExcerpt());
 			// Each row shows the cumulative recharge total required before the gift can be

@@ -79,7 +79,7 @@ public class Gift3Fragment extends Fragment {
     }
 
     public void initView() {
-        list = (ListView) view.findViewById(MResource.getIdByName(getActivity(), "id", "list"));
+        list = view.findViewById(MResource.getIdByName(getActivity(), "id", "list"));
         adapter = new ListAdapter();
         // The row button copies the card info at that row's position in datas.
         adapter.setclickbutton(new Clickbutton() {
@@ -215,10 +215,10 @@ public class Gift3Fragment extends Fragment {
             View view;
             // A fresh row is inflated on every call and convertView is not reused.
             view = View.inflate(getActivity(), MResource.getIdByName(getActivity(), "layout", "gift3_item"), null);
-            TextView gift_name = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "gift_name"));
-            TextView gift_code = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "gift_code"));
-            TextView gift_content = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "gift_content"));
-            TextView button = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "button"));
+            TextView gift_name = view.findViewById(MResource.getIdByName(getActivity(), "id", "gift_name"));
+            TextView gift_code = view.findViewById(MResource.getIdByName(getActivity(), "id", "gift_code"));
+            TextView gift_content = view.findViewById(MResource.getIdByName(getActivity(), "id", "gift_content"));
+            TextView button = view.findViewById(MResource.getIdByName(getActivity(), "id", "button"));
 
             gift_name.setText(datas.get(position).getName());
             gift_content.setText(datas.get(position).getExcerpt());

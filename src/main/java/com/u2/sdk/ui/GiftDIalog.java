@@ -43,8 +43,8 @@ public class GiftDIalog extends AlertDialog implements View.OnClickListener {
     }
 
     public void init(){
-        dialog_text=(TextView)findViewById(MResource.getIdByName(context,"id","dialog_text"));
-        dialog_sure=(TextView)findViewById(MResource.getIdByName(context,"id","dialog_sure"));
+        dialog_text=findViewById(MResource.getIdByName(context,"id","dialog_text"));
+        dialog_sure=findViewById(MResource.getIdByName(context,"id","dialog_sure"));
         dialog_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

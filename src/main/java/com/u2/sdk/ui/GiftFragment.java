@@ -73,8 +73,8 @@ public class GiftFragment extends Fragment {
 
     public void init() {
 
-        gift_list = (ListView) fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "gift_list"));
-        this.swipeRefreshLayout = (SwipeRefreshLayout) fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "swipeRefreshLayout"));
+        gift_list = fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "gift_list"));
+        this.swipeRefreshLayout = fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "swipeRefreshLayout"));
         this.swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light);
@@ -263,33 +263,33 @@ public class GiftFragment extends Fragment {
             View view;
             if ("1".equals(datas.get(position).getGetstatus())) {
                 view = View.inflate(getActivity(), MResource.getIdByName(getActivity(), "layout", "u2_item_gift"), null);
-                TextView texttite = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_title"));
+                TextView texttite = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_title"));
                 texttite.setText(datas.get(position).getExcerpt());
-                TextView item_gift_number = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_number"));
+                TextView item_gift_number = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_number"));
                 item_gift_number.setText(datas.get(position).getCode());
-                TextView textname = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_name"));
+                TextView textname = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_name"));
                 textname.setText(datas.get(position).getName());
             } else {
                 view = View.inflate(getActivity(), MResource.getIdByName(getActivity(), "layout", "u2_item_gift1"), null);
-                TextView texttite = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_title"));
+                TextView texttite = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_title"));
                 texttite.setText(datas.get(position).getExcerpt());
-                TextView textname = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_name"));
+                TextView textname = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_name"));
                 textname.setText(datas.get(position).getName());
-                TextView item_gift_received = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_received"));
+                TextView item_gift_received = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_received"));
                 item_gift_received.setText("已有" + datas.get(position).getPart_num() + "人领取");
-                TextView item_gift_surplus = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_surplus"));
+                TextView item_gift_surplus = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_surplus"));
                 // The percentage string is converted for the progress bar, while the label shows
                 // the raw string.
                 int percent = NumUtil.stringToInt(datas.get(position).getPercentage());
                 item_gift_surplus.setText("剩余" + datas.get(position).getPercentage() + "%");
-                ProgressBar item_gift_jindu = (ProgressBar) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_jindu"));
+                ProgressBar item_gift_jindu = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_jindu"));
                 // Scales a 0 to 100 percentage onto a 0 to 10000 range; for example, 37 becomes
                 // 3700.
                 item_gift_jindu.setProgress(percent * 10000 / 100);
                 // A sold-out row keeps its click listener; the claim is blocked instead in
                 // onFuzhiClick.
                 if ("0".equals(datas.get(position).getPercentage())) {
-                    TextView item_gift_fuzhi = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_fuzhi"));
+                    TextView item_gift_fuzhi = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_fuzhi"));
                     item_gift_fuzhi.setText("已抢完");
                     item_gift_fuzhi.setTextColor(Color.parseColor("#9a9a9a"));
                     item_gift_fuzhi.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "round_fuzhi_huise"));
@@ -297,7 +297,7 @@ public class GiftFragment extends Fragment {
             }
             // Both layouts must contain item_gift_fuzhi, because the listener is attached
             // regardless of which layout was used.
-            TextView textfuzhi = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_fuzhi"));
+            TextView textfuzhi = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_gift_fuzhi"));
             textfuzhi.setOnClickListener(new View.OnClickListener() {
                              @Override
                              public void onClick(View v) {

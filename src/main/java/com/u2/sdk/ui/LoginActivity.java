@@ -95,12 +95,12 @@ public class LoginActivity extends BaseActivity {
             containerView.setLayoutParams(layoutParams);
         });
         //单选按钮组
-        radioGroup = (RadioGroup) findViewById(MResource.getIdByName(this, "id", "RadG"));
-        rad1 = (RadioButton) findViewById(MResource.getIdByName(this, "id", "rad1"));
-        rad2 = (RadioButton) findViewById(MResource.getIdByName(this, "id", "rad2"));
-        rad3 = (RadioButton) findViewById(MResource.getIdByName(this, "id", "rad3"));
-        rad4 = (RadioButton) findViewById(MResource.getIdByName(this, "id", "rad4"));
-        frame = (FrameLayout) findViewById(MResource.getIdByName(this, "id", "frame"));
+        radioGroup = findViewById(MResource.getIdByName(this, "id", "RadG"));
+        rad1 = findViewById(MResource.getIdByName(this, "id", "rad1"));
+        rad2 = findViewById(MResource.getIdByName(this, "id", "rad2"));
+        rad3 = findViewById(MResource.getIdByName(this, "id", "rad3"));
+        rad4 = findViewById(MResource.getIdByName(this, "id", "rad4"));
+        frame = findViewById(MResource.getIdByName(this, "id", "frame"));
         loginOrdinary=new LoginOrdinary(LoginActivity.this,(username,pwd)->initData(username,pwd));
         boolean isCloudState=U2SDKService.isVeGameEngine;
         boolean isChina;

@@ -64,19 +64,19 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 	public void initView(Activity context) {
 		acontext = context;
 
-		et_username = (EditText) findViewById(MResource.getIdByName(context,
+		et_username = findViewById(MResource.getIdByName(context,
 				"id", "et_username"));
-		et_pwd = (EditText) findViewById(MResource.getIdByName(context, "id",
+		et_pwd = findViewById(MResource.getIdByName(context, "id",
 				"et_pwd"));
-		et_yzm = (EditText) findViewById(MResource.getIdByName(context, "id",
+		et_yzm = findViewById(MResource.getIdByName(context, "id",
 				"et_yzm"));
-		iv_pwdisshow = (ImageView) findViewById(MResource.getIdByName(context,
+		iv_pwdisshow = findViewById(MResource.getIdByName(context,
 				"id", "iv_pwdishow"));
-		btn_game_in = (Button) findViewById(MResource.getIdByName(context,
+		btn_game_in = findViewById(MResource.getIdByName(context,
 				"id", "btn_game_in"));
-		btn_get_identifycode = (Button) findViewById(MResource.getIdByName(
+		btn_get_identifycode = findViewById(MResource.getIdByName(
 				context, "id", "btn_get_identifycode"));
-		btn_cancel = (Button) findViewById(MResource.getIdByName(context, "id",
+		btn_cancel = findViewById(MResource.getIdByName(context, "id",
 				"btn_cancel"));
 
 		et_username.setOnClickListener(this);

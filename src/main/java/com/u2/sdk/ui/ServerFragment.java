@@ -123,13 +123,13 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
 
 
     public void initView() {
-        Already_text = (TextView) fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "Already_text"));
-        soon_text = (TextView) fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "soon_text"));
+        Already_text = fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "Already_text"));
+        soon_text = fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "soon_text"));
         Already_text.setOnClickListener(this);
         soon_text.setOnClickListener(this);
         //刷新控件
-        sever_list = (ListView) fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "sever_list"));
-        swipeRefreshLayout = (SwipeRefreshLayout) fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "swipeRefreshLayout"));
+        sever_list = fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "sever_list"));
+        swipeRefreshLayout = fragmentview.findViewById(MResource.getIdByName(getActivity(), "id", "swipeRefreshLayout"));
         //进行刷新
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -246,11 +246,11 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
         public View getView(final int position, View convertView, ViewGroup parent) {
             // A new row view is inflated on every call, and convertView is never reused.
             View view = View.inflate(getActivity(), MResource.getIdByName(getActivity(), "layout", "u2_server_item"), null);
-            TextView item_time_day = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_time_day"));
-            TextView item_time_hour = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_time_hour"));
-            TextView item_server_number = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server_number"));
-            TextView item_server_xian = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server_xian"));
-            LinearLayout item_server_li1 = (LinearLayout) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server_li1"));
+            TextView item_time_day = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_time_day"));
+            TextView item_time_hour = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_time_hour"));
+            TextView item_server_number = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server_number"));
+            TextView item_server_xian = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server_xian"));
+            LinearLayout item_server_li1 = view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server_li1"));
             // The end-of-list marker hides its divider and content, leaving only the empty row.
             if (datas.get(position).isOver) {
                 item_server_xian.setVisibility(View.GONE);

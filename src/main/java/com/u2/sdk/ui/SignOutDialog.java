@@ -46,10 +46,10 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
     }
 
     public void init() {
-        sign_out_gonglue = (TextView) findViewById(MResource.getIdByName(context, "id", "sign_out_gonglue"));
-        sign_out_gameout = (TextView) findViewById(MResource.getIdByName(context, "id", "sign_out_gameout"));
-        sign_out_cancle = (ImageView) findViewById(MResource.getIdByName(context, "id", "sign_out_cancle"));
-        sign_out_img = (ImageView) findViewById(MResource.getIdByName(context, "id", "sign_out_img"));
+        sign_out_gonglue = findViewById(MResource.getIdByName(context, "id", "sign_out_gonglue"));
+        sign_out_gameout = findViewById(MResource.getIdByName(context, "id", "sign_out_gameout"));
+        sign_out_cancle = findViewById(MResource.getIdByName(context, "id", "sign_out_cancle"));
+        sign_out_img = findViewById(MResource.getIdByName(context, "id", "sign_out_img"));
         sign_out_img.setOnClickListener(this);
         sign_out_cancle.setOnClickListener(this);
         sign_out_gameout.setOnClickListener(this);

@@ -65,7 +65,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(getApplication(), "layout", "u2_activity_trumpet"));
         mDatas = new ArrayList<>();
-        container_view = (LinearLayout) findViewById(MResource.getIdByName(this, "id", "container_view"));
+        container_view = findViewById(MResource.getIdByName(this, "id", "container_view"));
         container_view.post(new Runnable() {
             @Override
             public void run() {
@@ -88,12 +88,12 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
     }
 
     private void initView() {
-        tvUsername = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_username"));
+        tvUsername = findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_username"));
         tvUsername.setText(U2SDKService.userinfo.username);
-        trumpet_fanli_text = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_fanli_text"));
-        trumpet_activity_text = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_activity_text"));
-        btnAdd = (Button) findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_add"));
-        trumpet_finish = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_finish"));
+        trumpet_fanli_text = findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_fanli_text"));
+        trumpet_activity_text = findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_activity_text"));
+        btnAdd = findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_add"));
+        trumpet_finish = findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_finish"));
 
         // The close button is shown only when isVeGameEngine is false, so the nested
         // isVeGameEngine check inside its listener is false whenever that listener runs.
@@ -144,7 +144,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
             }
         });
 
-        lvTrumpet = (ListView) findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_listview"));
+        lvTrumpet = findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_listview"));
         adapter = new TrumpetAdapter(this, mDatas);
         lvTrumpet.setAdapter(adapter);
         lvTrumpet.setOnItemClickListener(this);
@@ -379,7 +379,7 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                         MResource.getIdByName(getApplication(), "layout", "ttw_trumpet_list"),
                         null);
                 viewHolder = new ViewHolder();
-                viewHolder.nickName = (TextView) convertView.findViewById(MResource.getIdByName(getApplication(), "id", "lv_trumpet_username"));
+                viewHolder.nickName = convertView.findViewById(MResource.getIdByName(getApplication(), "id", "lv_trumpet_username"));
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

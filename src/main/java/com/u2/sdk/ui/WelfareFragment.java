@@ -47,11 +47,11 @@ public class WelfareFragment extends Fragment implements View.OnClickListener{
 		view1=fragmentview.findViewById(MResource.getIdByName(getActivity(),"id", "view1"));
 		view2=fragmentview.findViewById(MResource.getIdByName(getActivity(),"id", "view2"));
 		view3=fragmentview.findViewById(MResource.getIdByName(getActivity(),"id", "view3"));
-		gifttop3=(TextView) fragmentview.findViewById(MResource.getIdByName(getActivity(),"id", "gifttop3"));
+		gifttop3=fragmentview.findViewById(MResource.getIdByName(getActivity(),"id", "gifttop3"));
 		gifttop3.setOnClickListener(this);
-		gift_text = (TextView) fragmentview.findViewById(MResource.getIdByName(
+		gift_text = fragmentview.findViewById(MResource.getIdByName(
 				getActivity(), "id", "gift_text"));
-		djq_text = (TextView) fragmentview.findViewById(MResource.getIdByName(
+		djq_text = fragmentview.findViewById(MResource.getIdByName(
 				getActivity(), "id", "djq_text"));
 
 
@@ -60,7 +60,7 @@ public class WelfareFragment extends Fragment implements View.OnClickListener{
 		djq_text.setOnClickListener(this);
 
 		mFragments = new ArrayList<Fragment>();
-		wel_viewpager = (ViewPager) fragmentview.findViewById(MResource.getIdByName(
+		wel_viewpager = fragmentview.findViewById(MResource.getIdByName(
 				getActivity(), "id", "wel_viewpager"));
 		mFragments.add(new Gift1fragment());
 		mFragments.add(new Gift2Fragment());
