@@ -144,8 +144,7 @@ public class Gift3Fragment extends Fragment {
                         try {
                             // pagecode is read on the background thread when the task runs, not
                             // when it is created.
-                            MyGiftResult result = U2HttpApi.getInstance(getActivity()).GetMyGiftDtas(pagecode + "");
-                            return result;
+                            return U2HttpApi.getInstance(getActivity()).GetMyGiftDtas(pagecode + "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

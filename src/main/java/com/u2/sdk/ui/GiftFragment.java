@@ -169,9 +169,7 @@ public class GiftFragment extends Fragment {
 
                             // pagecode is read when the background work runs; the second argument,
                             // 1, is passed as shown.
-                            GiftResult result = U2HttpApi.getInstance(getActivity()).GetGiftDatas(pagecode + "", 1);
-
-                            return result;
+                            return U2HttpApi.getInstance(getActivity()).GetGiftDatas(pagecode + "", 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -206,8 +204,7 @@ public class GiftFragment extends Fragment {
                     @Override
                     public GiftReceiveResult doInBackground() {
                         try {
-                            GiftReceiveResult result = U2HttpApi.getInstance(getActivity()).GetGiftReceive(id);
-                            return result;
+                            return U2HttpApi.getInstance(getActivity()).GetGiftReceive(id);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

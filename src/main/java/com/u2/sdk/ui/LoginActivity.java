@@ -369,8 +369,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public ResultCode doInBackground() {
-                ResultCode code= U2HttpApi.getInstance(LoginActivity.this).UserOneKeyRegister();
-                return code;
+                return U2HttpApi.getInstance(LoginActivity.this).UserOneKeyRegister();
             }
 
             @Override

@@ -209,9 +209,8 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 		public ResultCode doInBackground() {
 
 			JSONObject json = userInfo.buildIdentifyJson();
-			ResultCode res = U2HttpApi.getInstance(acontext)
+			return U2HttpApi.getInstance(acontext)
 					.getIdentifyCode(json.toString());
-			return res;
 		}
 
 		public void onPostExecute(ResultCode result) {

@@ -89,12 +89,11 @@ public class TTBFragment extends BaseFragment {
         new U2Task<ResultCode>(new U2TaskCore<ResultCode>() {
             @Override
             public ResultCode doInBackground() {
-                ResultCode resultCode = U2HttpApi.getInstance(getActivity()).chargeTTB(flb, sb, type, paymoney, discount, cost_price,
+                return U2HttpApi.getInstance(getActivity()).chargeTTB(flb, sb, type, paymoney, discount, cost_price,
                         "".equals(SaveUserInfoManager.getInstance(ctx).get("imei")) ? U2SDKService.dm.imeil : SaveUserInfoManager.getInstance(ctx).get("imei"), U2SDKService.appId,
                         U2SDKService.agentId, U2SDKService.userinfo.username, U2SDKService.userinfo.trumpetusername, roleid,
                         serverid, U2SDKService.gameId, productname, productdesc,
                         attach, fcallbackurl, cid);
-                return resultCode;
             }
 
             @Override
