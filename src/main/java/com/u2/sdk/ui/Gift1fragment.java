@@ -90,9 +90,8 @@ public class Gift1fragment extends Fragment {
 				// timestart starts at 0, so the first paging attempt always passes the 2000 ms gap
 				// check.
 				timeend = System.currentTimeMillis();
-				double ii = (double) (timeend - timestart);
 				if (isLastRow && SCROLL_STATE_IDLE == scrollState
-					&& 2000 < ii && !isloading) {
+					&& 2000 < timeend - timestart && !isloading) {
 					if (!isOver) {
 						pagecode++;
 						getgift();

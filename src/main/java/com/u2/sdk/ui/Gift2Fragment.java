@@ -78,11 +78,10 @@ public class Gift2Fragment extends Fragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				timeend = System.currentTimeMillis();
-				double ii = (double) (timeend - timestart);
 				// There is no check for a request already loading, so paging depends only on the
 				// 2-second gap between triggers.
 				if (isLastRow && SCROLL_STATE_IDLE == scrollState
-					&& 2000 < ii) {
+					&& 2000 < timeend - timestart) {
 					if (!isOver) {
 						pagecode++;
 						getgift();
