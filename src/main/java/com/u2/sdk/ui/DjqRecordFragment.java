@@ -147,7 +147,7 @@ public class DjqRecordFragment extends Fragment {
                             }
                         }
                         view.setText("已领取");
-                        if (21 <= Build.VERSION.SDK_INT) {
+                        if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
                             view.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#999999")));
                         }
                     }
@@ -245,7 +245,7 @@ public class DjqRecordFragment extends Fragment {
             // clicks in that state.
             if (1 == datas.get(position).getGetstatus()) {
                 sumbit.setText("已领取");
-                if (21 <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
                     sumbit.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#999999")));
                 }
             }
