@@ -95,7 +95,7 @@ public class GiftFragment extends Fragment {
             }
         });
         adapter = new GiftAdapter();
-        adapter.setOnItemDeleteClickListener(new onItemFuZhiListener() {
+        adapter.setOnItemFuZhiListener(new onItemFuZhiListener() {
                                                  @Override
                                                  public void onFuzhiClick(int i) {
                                                      // Getstatus "1" means the gift is already claimed:
@@ -298,7 +298,7 @@ public class GiftFragment extends Fragment {
             textfuzhi.setOnClickListener(new View.OnClickListener() {
                              @Override
                              public void onClick(View v) {
-                                 // Assumes setOnItemDeleteClickListener was called before the rows
+                                 // Assumes setOnItemFuZhiListener was called before the rows
                                  // are bound.
                                  mOnItemFuZhiListener.onFuzhiClick(position);
                              }
@@ -307,8 +307,8 @@ public class GiftFragment extends Fragment {
             return view;
         }
 
-        public void setOnItemDeleteClickListener(onItemFuZhiListener mOnItemDeleteListener) {
-            this.mOnItemFuZhiListener = mOnItemDeleteListener;
+        public void setOnItemFuZhiListener(onItemFuZhiListener listener) {
+            this.mOnItemFuZhiListener = listener;
         }
     }
 
