@@ -559,13 +559,13 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void sendmessageError(String context, int code) {
+    public void sendmessageError(String msg, int code) {
         // The amount passed in from the intent is added to every report sent to the caller.
-        U2BridgeDelegate.bridge.pay(false, "充值失败：code:" + code + "  ErrorMsg:" + context + "  预充值的金额：" + charge_money);
+        U2BridgeDelegate.bridge.pay(false, "充值失败：code:" + code + "  ErrorMsg:" + msg + "  预充值的金额：" + charge_money);
     }
 
-    public void sendmessageSuccess(String context) {
-        U2BridgeDelegate.bridge.pay(true, "充值成功：Msg:" + context + "  充值的金额：" + charge_money);
+    public void sendmessageSuccess(String msg) {
+        U2BridgeDelegate.bridge.pay(true, "充值成功：Msg:" + msg + "  充值的金额：" + charge_money);
     }
 
     // Back key is ignored on the payment screen
