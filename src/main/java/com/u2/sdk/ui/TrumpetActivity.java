@@ -318,9 +318,9 @@ public class TrumpetActivity extends Activity implements AdapterView.OnItemClick
                             // On acceptance the service is started with the login_success extra
                             // before the bridge login callback runs.
                             U2SDKService.isLogin = true;
-                            Intent i1 = new Intent(TrumpetActivity.this, U2SDKService.class);
-                            i1.putExtra("login_success", "login_success");
-                            startService(i1);
+                            Intent intent = new Intent(TrumpetActivity.this, U2SDKService.class);
+                            intent.putExtra("login_success", "login_success");
+                            startService(intent);
 
                             // position indexes mDatas, so this relies on the list not having been
                             // replaced since the click.
