@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity {
             //横竖屏判断
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        permission();
+        initDeviceAndView();
     }
 
     /**
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 初始化设备信息并加载登录界面
      */
-    private void permission() {
+    private void initDeviceAndView() {
             Logger.msg("权限检查");
             //初始化设备信息
             U2SDKService.dm = new DeviceMsg();
