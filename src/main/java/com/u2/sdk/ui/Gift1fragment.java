@@ -135,15 +135,15 @@ public class Gift1fragment extends Fragment {
 		public View getView(final int i, View view, ViewGroup viewGroup) {
 			// A new row is inflated on every call and the recycled view is not reused, so a click
 			// handler never refers to a stale position.
-			View view11 = View.inflate(getActivity(), MResource.getIdByName(
+			View itemView = View.inflate(getActivity(), MResource.getIdByName(
 				getActivity(), "layout", "gift1_item"), null);
-			TextView gift_name = view11.findViewById(MResource
+			TextView gift_name = itemView.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_name"));
-			TextView gift_number = view11.findViewById(MResource
+			TextView gift_number = itemView.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_number"));
-			TextView gift_content = view11.findViewById(MResource
+			TextView gift_content = itemView.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_content"));
-			TextView button = view11.findViewById(MResource
+			TextView button = itemView.findViewById(MResource
 				.getIdByName(getActivity(), "id", "button"));
 			gift_name.setText(datas.get(i).getName());
 			gift_number.setText("已有" + datas.get(i).getPart_num()
@@ -155,7 +155,7 @@ public class Gift1fragment extends Fragment {
 					clickbutton.down(view, i);
 				}
 			});
-			return view11;
+			return itemView;
 		}
 	}
 

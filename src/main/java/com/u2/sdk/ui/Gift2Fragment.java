@@ -128,17 +128,17 @@ public class Gift2Fragment extends Fragment {
 
 		@Override
 		public View getView(final int i, View view, ViewGroup viewGroup) {
-			View view11 = View.inflate(getActivity(), MResource.getIdByName(
+			View itemView = View.inflate(getActivity(), MResource.getIdByName(
 				getActivity(), "layout", "gift2_item"), null);
-			TextView gift_name = view11.findViewById(MResource
+			TextView gift_name = itemView.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_name"));
-			TextView gift_number = view11.findViewById(MResource
+			TextView gift_number = itemView.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_number"));
-			TextView gift_content = view11.findViewById(MResource
+			TextView gift_content = itemView.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_content"));
-			TextView button = view11.findViewById(MResource
+			TextView button = itemView.findViewById(MResource
 				.getIdByName(getActivity(), "id", "button"));
-			TextView gift_moeny = view11.findViewById(MResource
+			TextView gift_moeny = itemView.findViewById(MResource
 				.getIdByName(getActivity(), "id", "gift_moeny"));
 			gift_content.setText(datas.get(i).getExcerpt());
 			// Each row shows the cumulative recharge total required before the gift can be
@@ -153,7 +153,7 @@ public class Gift2Fragment extends Fragment {
 					clickbutton.down(view, i);
 				}
 			});
-			return view11;
+			return itemView;
 		}
 	}
 
