@@ -201,8 +201,7 @@ public class LoginActivity extends BaseActivity {
                 try {
                     userinfo = UserLoginInfoDao.getInstance(LoginActivity.this).getUserInfoLast();
                 } catch (Exception e) {
-                    String code=e.getMessage();
-                    Logger.msg("获取Sqilite错误:"+code);
+                    Logger.msg("获取Sqilite错误:"+e.getMessage());
                     e.printStackTrace();
 
                 }
