@@ -2,6 +2,7 @@ package com.u2.sdk.ui;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -85,7 +86,7 @@ public class Gift3Fragment extends Fragment {
         adapter.setclickbutton(new Clickbutton() {
             @Override
             public void down(View view, int position) {
-                ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // Takes position from the row as it was bound; datas must not have been cleared
                 // since, or this index is out of range.
                 ClipData clip = ClipData.newPlainText("simple text", datas.get(position).getCard_info());

@@ -2,6 +2,7 @@ package com.u2.sdk.ui;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -102,7 +103,7 @@ public class GiftFragment extends Fragment {
                                                      // copy the code and show the instructions dialog
                                                      // instead of claiming again.
                                                      if ("1".equals(datas.get(i).getGetstatus())) {
-                                                         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                                                         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                                          ClipData clip = ClipData.newPlainText("simple text", datas.get(i).getCode());
                                                          cmb.setPrimaryClip(clip);
                                                          U2Toast toast=new U2Toast();

@@ -73,7 +73,7 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
 
             } else {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(U2Constants.URL_INVITE + U2SDKService.agentId);
                 intent.setData(uri);
                 // NEW_TASK lets the view intent start from a context that may not be an Activity.
@@ -109,7 +109,7 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
                 context.startActivity(LaunchIntent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(U2Constants.URL_INVITE + U2SDKService.agentId);
                 intent.setData(uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

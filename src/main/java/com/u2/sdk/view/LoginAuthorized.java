@@ -142,7 +142,7 @@ public class LoginAuthorized {
             // When the box app is not installed, the browser opens the same invite URL that
             // Util.sendmessage uses.
             Intent localIntent = new Intent();
-            localIntent.setAction("android.intent.action.VIEW");
+            localIntent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(U2Constants.URL_INVITE + U2SDKService.agentId);
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             localIntent.setData(uri);
